@@ -1,0 +1,98 @@
+package com.renvevel.dvrPublic.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.renvevel.dvrPublic.R;
+
+/**
+ * A settings row inflated from setting_item. Each row shows either the enter arrow or the switch,
+ * chosen by the switch-mode attribute.
+ */
+public class SettingItemView extends FrameLayout {
+
+    private Context mContext;
+    private View mContentView;
+    private ImageView mIcon;
+    private TextView mTitle;
+    private TextView mTips;
+    private ImageView mEnter;
+    private CheckBox mSwitch;
+
+    /**
+     * This constructor has no attributes, so the title, icon and arrow/switch visibility keep the
+     * values from the layout file.
+     */
+    public SettingItemView(Context context) {
+        super(context);
+        this.mContext = context;
+        initView();
+    }
+
+    public SettingItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.mContext = context;
+        initView();
+        initCustomAttrs(context, attrs);
+    }
+
+    public SettingItemView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.mContext = context;
+        initView();
+        initCustomAttrs(context, attrs);
+    }
+
+    public SettingItemView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        this.mContext = context;
+        initView();
+        initCustomAttrs(context, attrs);
+    }
+
+    private void initView() {
+        // Passing this as root attaches the layout to this view, so the lookups below search its
+        // children.
+        mContentView = inflate(mContext, R.layout.setting_item, this);
+        mIcon = (ImageView) mContentView.findViewById(R.id.icon);
+        mTitle = (TextView) mContentView.findViewById(R.id.title);
+        mTips = (TextView) mContentView.findViewById(R.id.tips);
+        mEnter = (ImageView) mContentView.findViewById(R.id.enter);
+        mSwitch = (CheckBox) mContentView.findViewById(R.id.switch_button);
+    }
+
+    // Attribute indices within R.styleable.SettingItemView: 0 icon, 1 icon visibility, 2 title, 3 switch mode
+    private void initCustomAttrs(Context context, AttributeSet attrs) {
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingItemView);
+        // An unset title yields null here, which leaves the title empty.
+        mTitle.setText(typedArray.getString(2));
+        mIcon.setImageResource(typedArray.getResourceId(0, R.drawable.installation_guide));
+        mIcon.setVisibility(typedArray.getBoolean(1, true) ? View.VISIBLE : View.GONE);
+        // When false, the arrow and switch keep their layout visibility; nothing here ever
+        // switches back to the arrow.
+        if (typedArray.getBoolean(3, false)) {
+            mEnter.setVisibility(View.GONE);
+            mSwitch.setVisibility(View.VISIBLE);
+        }
+        // Must come after every read; the array cannot be used once recycled.
+        typedArray.recycle();
+    }
+
+    public void setSwitchStatus(boolean checked) {
+        mSwitch.setChecked(checked);
+    }
+
+    public boolean getSwitchStatus() {
+        return mSwitch.isChecked();
+    }
+
+    public void setTips(String text) {
+        mTips.setText(text);
+    }
+}
