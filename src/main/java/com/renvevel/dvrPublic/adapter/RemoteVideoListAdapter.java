@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renvevel.dvrPublic.R;
 import com.renvevel.dvrPublic.bean.FileListItemBean;
 import com.renvevel.dvrPublic.fragment.RemoteFileListFragment;
+import com.renvevel.dvrPublic.mstar.MstarCommand;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
@@ -61,7 +62,7 @@ public class RemoteVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         FileListItemBean itemBean = fileBeanList.get(position);
 
         // thumbnail URL on the device, built from the file name without its first four characters
-        String url = "http://203.0.113.1/thumb/" + itemBean.getName().substring(4);
+        String url = MstarCommand.FILE_THUMB + itemBean.getName().substring(4);
         // The default icon shows while loading and also when loading fails, so a cell always has
         // an image.
         RequestBuilder<Drawable> builder = Glide.with(mContext).load(Uri.parse(url))

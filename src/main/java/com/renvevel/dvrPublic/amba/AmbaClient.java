@@ -1,6 +1,7 @@
 package com.renvevel.dvrPublic.amba;
 
 import com.renvevel.dvrPublic.manager.CameraManager;
+import com.renvevel.dvrPublic.manager.PlatformManager;
 import com.renvevel.dvrPublic.util.LogUtil;
 
 import java.net.InetSocketAddress;
@@ -65,7 +66,7 @@ public class AmbaClient {
                     e.printStackTrace();
                 }
                 LogUtil.d(TAG, "ConnectIp connect 开启连接");
-                mFuture = mBootstrap.connect(new InetSocketAddress("192.168.42.1", 7878));
+                mFuture = mBootstrap.connect(new InetSocketAddress(PlatformManager.getDeviceIp(), PlatformManager.mAmbaPort));
             }
         }.start();
     }

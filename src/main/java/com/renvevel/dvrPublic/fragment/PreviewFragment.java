@@ -231,7 +231,7 @@ public class PreviewFragment extends Fragment{
                         // Recording. Each non-recording reply posts one more check.
                         mHandler.postDelayed(mCheckStatusRunnable, 5000);
                     } else {
-                        mVideoPlayer.play("rtsp://203.0.113.1/liveRTSP/v1", true);
+                        mVideoPlayer.play(PlatformManager.getRtspUrl(), true);
                         mChangeCamera.setVisibility(View.VISIBLE);
                     }
                     break;

@@ -23,6 +23,7 @@ import com.renvevel.dvrPublic.adapter.RemoteVideoListAdapter;
 import com.renvevel.dvrPublic.bean.FileListItemBean;
 import com.renvevel.dvrPublic.manager.FragmentHelper;
 import com.renvevel.dvrPublic.manager.PlatformManager;
+import com.renvevel.dvrPublic.mstar.MstarCommand;
 import com.renvevel.dvrPublic.util.DownloadUtil;
 import com.renvevel.dvrPublic.util.LogUtil;
 import com.renvevel.dvrPublic.util.Message;
@@ -388,7 +389,7 @@ public class RemoteFileListFragment extends Fragment implements
             // The URL uses the name without its leading slash. The local file name is the part
             // after the last slash, and path ends up as the local directory for the type.
             path = list.get(pos).getName().replaceFirst("/","");
-            urlList.add("http://203.0.113.1/" + path);
+            urlList.add(MstarCommand.IP + path);
 
             String[] slashCount =  path.split("/");
             pathList.add(slashCount[slashCount.length-1]);

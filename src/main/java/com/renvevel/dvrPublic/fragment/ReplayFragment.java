@@ -29,6 +29,7 @@ import com.renvevel.dvrPublic.R;
 import com.renvevel.dvrPublic.bean.FileListItemBean;
 import com.renvevel.dvrPublic.manager.FragmentHelper;
 import com.renvevel.dvrPublic.manager.PlatformManager;
+import com.renvevel.dvrPublic.mstar.MstarCommand;
 import com.renvevel.dvrPublic.util.AlbumNotifyHelper;
 import com.renvevel.dvrPublic.util.DialogUtils;
 import com.renvevel.dvrPublic.util.DownloadUtil;
@@ -294,7 +295,7 @@ public class ReplayFragment extends Fragment{
         mPreButton.setVisibility(mIndex == 0 ? View.GONE : View.VISIBLE);
         mNextButton.setVisibility(mIndex == mItemList.size() - 1 ? View.GONE : View.VISIBLE);
         // replaceFirst drops only the first "/". For example, "/DCIM/a.mp4" becomes "DCIM/a.mp4".
-        String url = "http://203.0.113.1/" + mItemBean.getName().replaceFirst("/", "");
+        String url = MstarCommand.IP + mItemBean.getName().replaceFirst("/", "");
         if (mType == TYPE_PHOTO) {
             mPhotoPlayer.setVisibility(View.VISIBLE);
             Uri uri = Uri.parse(url);
@@ -376,7 +377,7 @@ public class ReplayFragment extends Fragment{
         ArrayList<String> names = new ArrayList<>();
         // Each download is a single-item list, with the URL and the file name at matching
         // positions.
-        urls.add("http://203.0.113.1/" + mItemBean.getName().replaceFirst("/", ""));
+        urls.add(MstarCommand.IP + mItemBean.getName().replaceFirst("/", ""));
         names.add(str[str.length - 1]);
         String path = getContext().getExternalFilesDir(null).getAbsolutePath() + mLocalPath;
         DownloadUtil.get().download(urls, path, names, new DownloadListener(), mType);

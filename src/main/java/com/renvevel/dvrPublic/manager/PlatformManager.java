@@ -30,6 +30,11 @@ public class PlatformManager {
      * Mstar.
      */
     public static String mPlatform = MSTAR_PLATFORM;
+    /**
+     * The Amba camera's address, set by a caller like mPlatform.
+     */
+    public static String mAmbaIp = AMBA_IP;
+    public static int mAmbaPort = AMBA_PORT;
     public static AmbaFunction ambaFunction;
     public static MstarFunction mstarFunction;
 
@@ -53,7 +58,7 @@ public class PlatformManager {
 
     public static String getDeviceIp() {
         if (mPlatform.equals(AMBA_PLATFORM)) {
-            return AMBA_IP;
+            return mAmbaIp;
         } else {
             return MSTAR_IP;
         }
