@@ -139,14 +139,14 @@ public class PreviewFragment extends Fragment{
             mView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
 
-            // The two names are crossed, and so are the arguments below. The net layout width is
-            // the display's real x and the height its real y, both read now, before the requested
-            // rotation applies. A 1080x2340 portrait display gives 1080 wide and 2340 high.
+            // The sizes are read now, before the requested rotation applies, so the landscape width
+            // is the display's real y and the height its real x. A 1080x2340 portrait display gives
+            // 2340 wide and 1080 high.
             int screenWidthReal = getScreenRealHeight(getActivity());
             int screenHeightReal = getScreenRealWidth(getActivity());
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                    screenHeightReal,
-                    screenWidthReal);
+                    screenWidthReal,
+                    screenHeightReal);
             mVideoPlayer.setLayoutParams(layoutParams);
             // Adding to the window's decor view puts the player above the whole fragment layout,
             // so it fills the window rather than the frame.
