@@ -58,10 +58,10 @@ public class WifiSettingFragment extends Fragment {
             }
         });
 
-        PlatformManager.getPlatformInstance().getWifiInfo();
         // Registered here and unregistered in onDestroyView, so replies are handled only while the
         // view exists.
         EventBus.getDefault().register(this);
+        PlatformManager.getPlatformInstance().getWifiInfo();
         return view;
     }
 
