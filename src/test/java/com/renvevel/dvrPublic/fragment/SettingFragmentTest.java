@@ -125,10 +125,12 @@ public class SettingFragmentTest extends CameraTestBase {
         answer(R.id.sdcard_format, R.string.sdcard_format_tips, R.id.btn_positive);
         answer(R.id.reset_item, R.string.factory_reset_message, R.id.btn_positive);
         waitUntil(() -> !video.exists() && "LEVEL2".equals(camera.settings.get("Camera.Menu.GSensor")));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy$MM$dd$HH$mm$");
+        String before = format.format(new Date());
         answer(R.id.sync_item, R.string.synchronization_time_message, R.id.btn_positive);
-        String now = new SimpleDateFormat("yyyy$MM$dd$HH$mm$").format(new Date());
         waitUntil(() -> camera.settings.containsKey("TimeSettings"));
-        assertEquals(now, camera.settings.get("TimeSettings"));
+        String sent = camera.settings.get("TimeSettings");
+        assertTrue(sent, sent.equals(before) || sent.equals(format.format(new Date())));
         assertEquals(3, sent("property=SD0") + sent("property=FactoryReset") + sent("property=TimeSettings"));
         // Without an SD card the camera answers the format with an error: the fail toast.
         assertTrue(new File(tmp.getRoot(), "sd").renameTo(new File(tmp.getRoot(), "no card")));
