@@ -74,6 +74,8 @@ public class AlbumNotifyHelper {
             // From API 29 the entry is placed under DCIM, in a folder named after the app, e.g.
             // "DCIM/" + app name.
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + context.getString(R.string.app_name));
+            // The media store refuses an app's _data from API 34 (ignores it from 29).
+            values.remove(MediaStore.MediaColumns.DATA);
         }
 
         // SIZE is the length of the source file. Callers have already checked that the file
