@@ -469,6 +469,7 @@ public class RemoteFileListFragment extends Fragment implements
                     ToastUtil.showToast(getContext(), getString(R.string.success));
                 else {
                     ToastUtil.showToast(getContext(), getString(R.string.fail));
+                    list.clear(); // the reply lists every file again
                     getData();
                 }
                 mIsDelResult = true;
