@@ -12,6 +12,10 @@ import android.os.Looper;
 
 import camera.MstarCamera;
 
+import com.renvevel.dvrPublic.fragment.RemoteFileListFragment;
+
+import org.greenrobot.eventbus.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +44,7 @@ public abstract class CameraTestBase {
 
     @Before
     public void startCamera() throws Exception {
+        newProcess();
         camera = new MstarCamera(tmp.newFolder("sd").toPath());
         // One port for the whole run, so pooled connections of the app's clients stay valid.
         String port = System.getProperty("http.proxyPort");
@@ -53,6 +59,20 @@ public abstract class CameraTestBase {
             controller.pause().stop().destroy();
         }
         camera.stop();
+    }
+
+    /**
+     * Statics outlive a test where an app's process would not: the file list kept for replay, and
+     * EventBus, whose main poster waits for good on a post that the looper's reset dropped.
+     */
+    private static void newProcess() throws Exception {
+        RemoteFileListFragment.list.clear();
+        Field playback = RemoteFileListFragment.class.getDeclaredField("mIsPlayback");
+        playback.setAccessible(true);
+        playback.set(null, false);
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Puts the phone on the camera's Wi-Fi: connected, with the camera as the gateway. */

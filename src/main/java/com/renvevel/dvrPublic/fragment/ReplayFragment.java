@@ -359,7 +359,8 @@ public class ReplayFragment extends Fragment{
                     View.SYSTEM_UI_FLAG_FULLSCREEN);
             int height = getScreenRealHeight(getActivity());
             int width = getScreenRealWidth(getActivity());
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
+            // Read before the requested rotation applies: the landscape width is the real height.
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(height, width);
             mVideoPlayer.setLayoutParams(params);
             ((ViewGroup) getActivity().getWindow().getDecorView()).addView(mVideoPlayer);
             mFullScreenBack.setVisibility(View.VISIBLE);

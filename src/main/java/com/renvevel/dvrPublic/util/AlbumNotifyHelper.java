@@ -68,8 +68,7 @@ public class AlbumNotifyHelper {
         // DATE_TAKEN.
         values.put(MediaStore.MediaColumns.DATE_MODIFIED, dateTakenWrap);
         values.put(MediaStore.MediaColumns.DATE_ADDED, dateTakenWrap);
-        // From API 29 the media store takes no raw path: it names the file from RELATIVE_PATH.
-        if (Build.VERSION.SDK_INT < 29) values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 
         if (Build.VERSION.SDK_INT >= 29) {
             // From API 29 the entry is placed under DCIM, in a folder named after the app, e.g.

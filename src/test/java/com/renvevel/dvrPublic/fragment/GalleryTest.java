@@ -23,8 +23,6 @@ import com.renvevel.dvrPublic.MainActivity;
 import com.renvevel.dvrPublic.R;
 import com.renvevel.dvrPublic.manager.FragmentHelper;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
@@ -51,25 +48,6 @@ public class GalleryTest extends CameraTestBase {
         }
         f.setLastModified(1700000000000L);
         return f;
-    }
-
-    /**
-     * Statics outlive a test: the list of a test that ends in replay, and EventBus, whose main
-     * poster waits for good on a post that the looper's reset dropped.
-     */
-    @Before
-    public void reset() throws Exception {
-        resetStatics();
-    }
-
-    static void resetStatics() throws Exception {
-        RemoteFileListFragment.list.clear();
-        Field f = RemoteFileListFragment.class.getDeclaredField("mIsPlayback");
-        f.setAccessible(true);
-        f.set(null, false);
-        f = EventBus.class.getDeclaredField("defaultInstance");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     /** Taps the category on the Gallery tab, lets the first request go and waits for n rows. */

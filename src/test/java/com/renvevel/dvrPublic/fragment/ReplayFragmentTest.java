@@ -5,12 +5,15 @@ import static com.renvevel.dvrPublic.fragment.GalleryTest.put;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -20,8 +23,8 @@ import com.renvevel.dvrPublic.CameraTestBase;
 import com.renvevel.dvrPublic.MainActivity;
 import com.renvevel.dvrPublic.R;
 
-import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,11 +35,6 @@ import java.text.SimpleDateFormat;
 import tv.danmaku.ijk.media.player.widget.IjkVideoView;
 
 public class ReplayFragmentTest extends CameraTestBase {
-
-    @Before
-    public void reset() throws Exception {
-        GalleryTest.resetStatics();
-    }
 
     private static String text(MainActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -117,5 +115,29 @@ public class ReplayFragmentTest extends CameraTestBase {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.renvevel.dvrPublic.fileprovider/files/Photo/S1.JPG", uri.toString());
+    }
+
+    @Test
+    public void fullScreenOverWindowThenBackKeyReturns() throws Exception {
+        MainActivity a = launch();
+        joinCameraWifi("192.72.1.1");
+        put(this, "Normal/F/V.MP4", 5);
+        openList(a, 0, 1).getChildAt(0).performClick();
+        idleFor(100);
+        View player = a.findViewById(R.id.video_player);
+        ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
+        a.findViewById(R.id.control__bar_full_screen).performClick();
+        assertSame(decor, player.getParent());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        idleFor(100);
+        assertEquals(decor.getWidth(), player.getWidth());
+        assertEquals(decor.getHeight(), player.getHeight());
+
+        a.onBackPressed();
+        assertSame(a.findViewById(R.id.player_frame), player.getParent());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof ReplayFragment);
     }
 }
