@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the MStar Wi-Fi dash camera (a device, not rebuilt here). It answers the app's HTTP
+ * requests from its settings and from a folder used as its SD card. Requests reach it through the
+ * JVM proxy setting (absolute URI) or directly (path only); both carry the same path.
+ */
 package camera;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,11 +38,6 @@ import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for the MStar Wi-Fi dash camera (a device, not rebuilt here). It answers the app's HTTP
- * requests from its settings and from a folder used as its SD card. Requests reach it through the
- * JVM proxy setting (absolute URI) or directly (path only); both carry the same path.
- */
 public class MstarCamera {
     private static final String OK = "0\nOK\n";
     private static final String NO_KEY = "723\n?\n";
