@@ -123,4 +123,14 @@ public class AmbaFunctionTest extends CameraTestBase {
         f.resetDeviceFactory();
         waitUntil(() -> "true".equals(amba.settings.get("recording")));
     }
+
+    @Test
+    public void replyInPiecesIsJoinedAndJoinedRepliesAreDropped() {
+        got.clear();
+        JsonParseUtil.jsonParseAllData("{\"rval\":0,\"msg_id\":268435458,\"listing\":[{\"filen");
+        JsonParseUtil.jsonParseAllData("ame\":\"a.mp4\"}]}");
+        waitUntil(() -> got.size() == 1);
+        assertEquals(Arrays.asList("a.mp4"), got.get(0).getArrayMsg());
+        assertFalse(JsonValidator.validate("{\"rval\":0,\"msg_id\":514}{\"rval\":0,\"msg_id\":514}"));
+    }
 }
