@@ -1,5 +1,6 @@
 package com.renvevel.dvrPublic;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 
 import camera.MstarCamera;
 
@@ -95,6 +97,16 @@ public abstract class CameraTestBase {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         idleFor(3000);
         return controller.get();
+    }
+
+    /** Rotates to landscape as the phone does on a landscape request; the player fills the window. */
+    protected void assertFillsWindowInLandscape(View player) {
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        idleFor(100);
+        View window = controller.get().getWindow().getDecorView();
+        assertEquals(window.getWidth(), player.getWidth());
+        assertEquals(window.getHeight(), player.getHeight());
     }
 
     protected static void idleFor(long millis) {

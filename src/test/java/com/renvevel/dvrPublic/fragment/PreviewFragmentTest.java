@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import tv.danmaku.ijk.media.player.widget.IjkVideoView;
@@ -113,11 +112,7 @@ public class PreviewFragmentTest extends CameraTestBase {
         assertSame(decor, player.getParent());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 
-        RuntimeEnvironment.setQualifiers("+land");
-        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
-        idleFor(100);
-        assertEquals(decor.getWidth(), player.getWidth());
-        assertEquals(decor.getHeight(), player.getHeight());
+        assertFillsWindowInLandscape(player);
 
         activity.onBackPressed();
         assertSame(activity.findViewById(R.id.player_frame), player.getParent());

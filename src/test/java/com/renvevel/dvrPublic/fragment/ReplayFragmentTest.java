@@ -24,7 +24,6 @@ import com.renvevel.dvrPublic.MainActivity;
 import com.renvevel.dvrPublic.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,11 +128,7 @@ public class ReplayFragmentTest extends CameraTestBase {
         a.findViewById(R.id.control__bar_full_screen).performClick();
         assertSame(decor, player.getParent());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
-        RuntimeEnvironment.setQualifiers("+land");
-        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
-        idleFor(100);
-        assertEquals(decor.getWidth(), player.getWidth());
-        assertEquals(decor.getHeight(), player.getHeight());
+        assertFillsWindowInLandscape(player);
 
         a.onBackPressed();
         assertSame(a.findViewById(R.id.player_frame), player.getParent());
