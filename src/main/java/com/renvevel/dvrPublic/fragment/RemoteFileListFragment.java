@@ -105,9 +105,9 @@ public class RemoteFileListFragment extends Fragment implements
         // the device is not asked again. The flag is reset right after.
         if (!mIsPlayback) {
             PlatformManager.getPlatformInstance().enterPlayback();
+            initData(); // init file list
         }
 
-        initData(); // init file list
         setTitle();
         mIsPlayback = false;
 

@@ -78,6 +78,22 @@ public class ReplayFragmentTest extends CameraTestBase {
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         assertEquals(37500, player.getCurrentPosition());
         assertEquals("00:37", text(a, R.id.tv_time_current));
+
+        a.findViewById(R.id.back_button).performClick();
+        assertListedOnceAfterOneDirRequest(a, "R3.MP4", "R2.MP4", "R1.MP4");
+    }
+
+    /** Back on the list, each file is listed once and the camera was asked for it only once. */
+    private void assertListedOnceAfterOneDirRequest(MainActivity a, String... names) throws Exception {
+        idleFor(1000); // past the list's 800 ms first request
+        Thread.sleep(500); // time for such a request and its reply
+        idleFor(100);
+        RecyclerView list = a.findViewById(R.id.remote_recycler_view);
+        assertEquals(names.length, list.getAdapter().getItemCount());
+        for (int i = 0; i < names.length; i++) {
+            assertTrue(RemoteFileListFragment.list.get(i).getName().endsWith("/" + names[i]));
+        }
+        assertEquals(1, camera.requests.stream().filter(r -> r.contains("action=dir")).count());
     }
 
     @Test
@@ -98,6 +114,7 @@ public class ReplayFragmentTest extends CameraTestBase {
         assertFalse(f[1].exists());
         idleFor(100);
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof RemoteFileListFragment);
+        assertListedOnceAfterOneDirRequest(a, "S1.JPG");
 
         ((RecyclerView) a.findViewById(R.id.remote_recycler_view)).getChildAt(0).performClick();
         idleFor(100);

@@ -1,11 +1,12 @@
 /*
  * Stand-in for the video player library's view (the library is not served by any registry here,
- * and a video renderer is not rebuilt): it plays nothing, and keeps the path, the playing state
- * and the position that it is given.
+ * and a video renderer is not rebuilt): it plays nothing and shows black, as a video view without
+ * a frame does, and keeps the path, the playing state and the position that it is given.
  */
 package tv.danmaku.ijk.media.player.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -19,6 +20,7 @@ public class IjkVideoView extends FrameLayout {
 
     public IjkVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setBackgroundColor(Color.BLACK);
     }
 
     public void setOnCompletionListener(IMediaPlayer.OnCompletionListener listener) {
