@@ -1,10 +1,12 @@
 package com.renvevel.dvrPublic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -99,14 +101,27 @@ public abstract class CameraTestBase {
         return controller.get();
     }
 
-    /** Rotates to landscape as the phone does on a landscape request; the player fills the window. */
-    protected void assertFillsWindowInLandscape(View player) {
+    /**
+     * Taps the full-screen button: the player moves over the window and asks for landscape. Rotates
+     * as the phone does on that request; the player fills the window. The back key puts it back in
+     * its frame in portrait.
+     */
+    protected void assertFullScreenThenBackKeyReturns(int fullScreenButton) {
+        MainActivity activity = controller.get();
+        View player = activity.findViewById(R.id.video_player);
+        activity.findViewById(fullScreenButton).performClick();
+        assertSame(activity.getWindow().getDecorView(), player.getParent());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
         idleFor(100);
-        View window = controller.get().getWindow().getDecorView();
+        View window = activity.getWindow().getDecorView();
         assertEquals(window.getWidth(), player.getWidth());
         assertEquals(window.getHeight(), player.getHeight());
+
+        activity.onBackPressed();
+        assertSame(activity.findViewById(R.id.player_frame), player.getParent());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
     }
 
     protected static void idleFor(long millis) {

@@ -1,12 +1,9 @@
 package com.renvevel.dvrPublic.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.pm.ActivityInfo;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.renvevel.dvrPublic.CameraTestBase;
 import com.renvevel.dvrPublic.MainActivity;
@@ -106,17 +103,7 @@ public class PreviewFragmentTest extends CameraTestBase {
     @Test
     public void fullScreenOverWindowThenBackKeyReturns() {
         MainActivity activity = launch();
-        View player = activity.findViewById(R.id.video_player);
-        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        activity.findViewById(R.id.full_screen).performClick();
-        assertSame(decor, player.getParent());
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
-
-        assertFillsWindowInLandscape(player);
-
-        activity.onBackPressed();
-        assertSame(activity.findViewById(R.id.player_frame), player.getParent());
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertFullScreenThenBackKeyReturns(R.id.full_screen);
         assertTrue(!activity.isFinishing());
     }
 }

@@ -5,15 +5,12 @@ import static com.renvevel.dvrPublic.fragment.GalleryTest.put;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -140,16 +137,7 @@ public class ReplayFragmentTest extends CameraTestBase {
         put(this, "Normal/F/V.MP4", 5);
         openList(a, 0, 1).getChildAt(0).performClick();
         idleFor(100);
-        View player = a.findViewById(R.id.video_player);
-        ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
-        a.findViewById(R.id.control__bar_full_screen).performClick();
-        assertSame(decor, player.getParent());
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
-        assertFillsWindowInLandscape(player);
-
-        a.onBackPressed();
-        assertSame(a.findViewById(R.id.player_frame), player.getParent());
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
+        assertFullScreenThenBackKeyReturns(R.id.control__bar_full_screen);
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof ReplayFragment);
     }
 }
