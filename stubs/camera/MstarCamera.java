@@ -159,17 +159,10 @@ public class MstarCamera {
                 removeAll("Bind.");
                 return OK;
             case "/cgi-bin/checkupgradepktinfo.cgi":
-                // Only the first parameter starts with "&-": "-model=A-softversion=B-pktlen=C-md5=D".
-                String info = param(params, "-model");
-                Matcher m = Pattern.compile("(.*)-softversion=(.*)-pktlen=(.*)-md5=(.*)").matcher(info);
-                if (!m.matches()) {
-                    settings.put("Update.info", info);
-                    return OK;
+                for (String key : new String[]{"model", "softversion", "pktlen", "md5"}) {
+                    String value = param(params, "-" + key, null);
+                    if (value != null) settings.put("Update." + key, value);
                 }
-                settings.put("Update.model", m.group(1));
-                settings.put("Update.softversion", m.group(2));
-                settings.put("Update.pktlen", m.group(3));
-                settings.put("Update.md5", m.group(4));
                 return OK;
             case "/cgi-bin/cancelupgrade.cgi":
                 removeAll("Update.");

@@ -22,10 +22,13 @@ import com.renvevel.dvrPublic.manager.PermissionManager;
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
     private Button mBackButton;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The app always starts over at the logo, so no saved fragment is restored. Replay and the
+        // file lists take their data in the constructor and cannot be made again by the system.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         // FragmentHelper has to be set up with this activity before initView adds the first
         // fragment.
@@ -39,8 +42,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mBackButton.setOnClickListener(this);
         FragmentHelper.addFirstFragment(new LogoFragment());
         // The logo fragment stays for 3000 ms. Then the preview fragment replaces it and the title
-        // bar becomes visible.
-        new Handler().postDelayed(() -> {
+        // bar becomes visible, unless the activity is destroyed first.
+        mHandler.postDelayed(() -> {
             FragmentHelper.switchFragment(new DvrMainFragment(), 0, FragmentHelper.PREVIEW_FRAGMENT);
             findViewById(R.id.title_bar).setVisibility(View.VISIBLE);
         }, 3000);
@@ -81,6 +84,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void backClick() {

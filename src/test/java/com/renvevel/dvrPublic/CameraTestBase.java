@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -59,10 +60,13 @@ public abstract class CameraTestBase {
 
     @After
     public void stopCamera() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
+        try {
+            if (controller != null) {
+                controller.pause().stop().destroy();
+            }
+        } finally {
+            camera.stop();
         }
-        camera.stop();
     }
 
     /**
@@ -103,8 +107,8 @@ public abstract class CameraTestBase {
 
     /**
      * Taps the full-screen button: the player moves over the window and asks for landscape. Rotates
-     * as the phone does on that request; the player fills the window. The back key puts it back in
-     * its frame in portrait.
+     * as the phone does on that request; the player fills the window. After the app is sent to the
+     * background and back, the back key puts it back in its frame in portrait.
      */
     protected void assertFullScreenThenBackKeyReturns(int fullScreenButton) {
         MainActivity activity = controller.get();
@@ -119,9 +123,16 @@ public abstract class CameraTestBase {
         assertEquals(window.getWidth(), player.getWidth());
         assertEquals(window.getHeight(), player.getHeight());
 
+        controller.pause().stop().restart().start().resume();
         activity.onBackPressed();
         assertSame(activity.findViewById(R.id.player_frame), player.getParent());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+    }
+
+    /** Once a download's callback has run, no download thread is left waiting in a message loop. */
+    protected static void assertNoDownloadThreadLoops() {
+        waitUntil(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey().getName().startsWith("OkHttp")
+                && Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().equals("android.os.Looper") && f.getMethodName().contains("loop"))));
     }
 
     protected static void idleFor(long millis) {

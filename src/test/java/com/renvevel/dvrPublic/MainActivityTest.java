@@ -44,6 +44,16 @@ public class MainActivityTest extends CameraTestBase {
     }
 
     @Test
+    public void backDuringTheLogoClosesWithoutTheDelayedSwitch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        controller = null;
+        idleFor(3000);
+    }
+
+    @Test
     public void backPopsTheTopScreenThenFinishes() {
         MainActivity activity = launch();
         joinCameraWifi("192.72.1.1");

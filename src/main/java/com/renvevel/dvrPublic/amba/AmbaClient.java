@@ -75,7 +75,8 @@ public class AmbaClient {
      * 断开连接
      */
     public static void disconnect() {
-        if (mFuture.getChannel().isConnected()) {
+        // Before the connect thread has started connecting there is nothing to close.
+        if (mFuture != null && mFuture.getChannel().isConnected()) {
             mFuture.getChannel().unbind();
             mFuture.getChannel().close();
         }

@@ -125,14 +125,14 @@ public class AmbaCommand {
      * 设置ssid
      */
     public static String setWifiSsid(String ssid) {
-        return "{\"token\":" + CameraManager.getToken() + ",\"msg_id\":" + 0x602 + ",\"param\":\"" + "AP_SSID=" + ssid + "\"" + "}";
+        return "{\"token\":" + CameraManager.getToken() + ",\"msg_id\":" + 0x602 + ",\"param\":\"" + "AP_SSID=" + ssid.replace("\\", "\\\\").replace("\"", "\\\"") + "\"" + "}";
     }
 
     /**
      * 设置密码
      */
     public static String setWifiPassword(String password) {
-        return "{\"token\":" + CameraManager.getToken() + ",\"msg_id\":" + 0x602 + ",\"param\":\"" + "AP_PASSWD=" + password + "\"" + "}";
+        return "{\"token\":" + CameraManager.getToken() + ",\"msg_id\":" + 0x602 + ",\"param\":\"" + "AP_PASSWD=" + password.replace("\\", "\\\\").replace("\"", "\\\"") + "\"" + "}";
     }
 
     /**

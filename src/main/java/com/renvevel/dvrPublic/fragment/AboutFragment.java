@@ -26,13 +26,8 @@ public class AboutFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered here and unregistered in onDestroyView, so firmware replies are only handled
-        // while this fragment's view exists.
-        EventBus.getDefault().register(this);
         ((TextView) getActivity().findViewById(R.id.title))
                 .setText(getString(R.string.about_device));
-        getActivity().findViewById(R.id.back_button)
-                .setVisibility(View.VISIBLE);
 
     }
 
@@ -40,6 +35,11 @@ public class AboutFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_about, container, false);
+        // Registered here and unregistered in onDestroyView, so firmware replies are only handled
+        // while this fragment's view exists.
+        EventBus.getDefault().register(this);
+        getActivity().findViewById(R.id.back_button)
+                .setVisibility(View.VISIBLE);
 
         mAppVersion = view.findViewById(R.id.tv_version);
         mFwVersion = view.findViewById(R.id.tv_FwVer);
@@ -56,7 +56,7 @@ public class AboutFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Undoes the back button shown in onCreate.
+        // Undoes the back button shown in onCreateView.
         getActivity().findViewById(R.id.back_button)
                 .setVisibility(View.GONE);
         EventBus.getDefault().unregister(this);

@@ -64,6 +64,8 @@ public class PreviewFragment extends Fragment{
 
         mConnectTips = mView.findViewById(R.id.tv_connectTip);
         mPlayerLayout = mView.findViewById(R.id.player_frame);
+        // Looked up once per view: in full screen the player sits in the decor view, outside mView.
+        mVideoPlayer = mView.findViewById(R.id.video_player);
         mFullScreen = mView.findViewById(R.id.full_screen);
         mFullScreenBack = mView.findViewById(R.id.fullscreen_back);
         mChangeCamera = mView.findViewById(R.id.change_camera);
@@ -88,7 +90,6 @@ public class PreviewFragment extends Fragment{
     @Override
     public void onResume() {
         super.onResume();
-        mVideoPlayer = mView.findViewById(R.id.video_player);
         TextView title = getActivity().findViewById(R.id.title);
         title.setText(getString(R.string.preview_fragment_title));
         // This pairs with the unregister in onPause. EventBus throws if the same subscriber is

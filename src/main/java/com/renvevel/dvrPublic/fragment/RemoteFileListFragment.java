@@ -417,11 +417,8 @@ public class RemoteFileListFragment extends Fragment implements
             mCurrentDownloadNumber += 1;
             mDownloadDialog.dismiss();
             mDownloadDialog = null;
-            // Looper.prepare throws on a thread that already has a Looper, so this expects a
-            // worker thread without one. loop() then blocks that thread.
-            Looper.prepare();
-            ToastUtil.showToast(getContext(), getString(R.string.success));
-            Looper.loop();
+            // This runs on the download thread, so the toast goes to the main thread.
+            new Handler(Looper.getMainLooper()).post(() -> ToastUtil.showToast(getContext(), getString(R.string.success)));
         }
 
         @Override
@@ -441,9 +438,7 @@ public class RemoteFileListFragment extends Fragment implements
         @Override
         public void onDownloadFailed(Exception e) {
             mDownloadDialog.dismiss();
-            Looper.prepare();
-            ToastUtil.showLToast(getContext(), R.string.download_fail);
-            Looper.loop();
+            new Handler(Looper.getMainLooper()).post(() -> ToastUtil.showLToast(getContext(), R.string.download_fail));
         }
     };
 

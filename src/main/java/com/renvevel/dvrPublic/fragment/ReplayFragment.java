@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,6 +42,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -164,6 +164,8 @@ public class ReplayFragment extends Fragment{
         mSeekBar = mView.findViewById(R.id.sb_time);
         // With a maximum of 100, seek bar progress is a percentage of the clip rather than a time.
         mSeekBar.setMax(100);
+        // Positions are lengths of time, not clock times, so no time zone offset may be added.
+        mDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         mControlBar.setVisibility(View.VISIBLE);
         getActivity().findViewById(R.id.edit_button).setVisibility(View.GONE);
@@ -329,6 +331,7 @@ public class ReplayFragment extends Fragment{
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        mHandler.removeCallbacks(mTimeRunnable);
     }
 
     /**
@@ -381,7 +384,8 @@ public class ReplayFragment extends Fragment{
         urls.add(MstarCommand.IP + mItemBean.getName().replaceFirst("/", ""));
         names.add(str[str.length - 1]);
         String path = getContext().getExternalFilesDir(null).getAbsolutePath() + mLocalPath;
-        DownloadUtil.get().download(urls, path, names, new DownloadListener(), mType);
+        // Type -1: the listener registers the file with the media store once it is saved.
+        DownloadUtil.get().download(urls, path, names, new DownloadListener(), -1);
         mDownloadDialog.setMessage(str[str.length - 1]);
         mDownloadDialog.show();
     }
@@ -398,7 +402,8 @@ public class ReplayFragment extends Fragment{
                 if (mType == TYPE_PHOTO) {
                     AlbumNotifyHelper.insertImageToMediaStore(getContext(), mFilePath, System.currentTimeMillis());
                 } else {
-                    AlbumNotifyHelper.insertVideoToMediaStore(getContext(), mFilePath, System.currentTimeMillis(), 60L);
+                    AlbumNotifyHelper.insertVideoToMediaStore(getContext(), mFilePath, System.currentTimeMillis(),
+                            (long) (Double.parseDouble(mItemBean.getTime()) * 1000));
                 }
             });
         }
@@ -413,9 +418,7 @@ public class ReplayFragment extends Fragment{
         @Override
         public void onDownloadFailed(Exception e) {
             mDownloadDialog.dismiss();
-            Looper.prepare();
-            ToastUtil.showLToast(getContext(), R.string.fail);
-            Looper.loop();
+            mDownloadButton.post(() -> ToastUtil.showLToast(getContext(), R.string.fail));
         }
     }
 
@@ -442,6 +445,7 @@ public class ReplayFragment extends Fragment{
     private String timeFormat(String second) {
         double s = Double.parseDouble(second) * 1000;
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(s);
     }
 
@@ -456,7 +460,7 @@ public class ReplayFragment extends Fragment{
                 // ms of a "120" second clip gives 30000 / 120000 * 100 = 25.
                 mSeekBar.setProgress((int) (pos / (Double.parseDouble(mItemBean.getTime()) * 1000)*100));
             }
-            // This reposts itself every 800 ms for as long as the handler runs, and it also does
+            // This reposts itself every 800 ms until onDestroyView removes it, and it also does
             // so while playback is paused.
             mHandler.postDelayed(mTimeRunnable,800);
         }

@@ -95,7 +95,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The entry at the current progress is sent as a string. For example, progress 6
-                // sends "EV0" and progress 12 sends "EVP200".
+                // sends "EV0" and progress 12 sends "EVP200". Before the EV reply the list is
+                // empty and nothing is sent.
+                if (mEvList.isEmpty()) return;
                 mPlatform.setEv(mEvList.get(mSeekBar.getProgress()) + "");
             }
             @Override

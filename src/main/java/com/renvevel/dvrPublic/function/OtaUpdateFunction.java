@@ -31,6 +31,7 @@ import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import static com.renvevel.dvrPublic.manager.Constants.OTA_UPDATE_DOWNLOADS_DIRECTORY;
 import static com.renvevel.dvrPublic.manager.Constants.OTA_UPDATE_DOWNLOADS_URL;
@@ -50,6 +51,7 @@ public class OtaUpdateFunction {
     private Context context = MyApplication.getContext();
     private String firmwareVersion = "";
     private ConnectivityManager connectivityManager;
+    private ConnectivityManager.NetworkCallback mInternetCallback;
 
     /**
      * Returns the whole response body as one string, or null if connecting or reading throws
@@ -79,6 +81,10 @@ public class OtaUpdateFunction {
             return path;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (http != null) {
+                http.disconnect();
+            }
         }
         return path;
     }
@@ -122,8 +128,9 @@ public class OtaUpdateFunction {
                         LogUtil.e(TAG, "onLost");
                     }
                 };
-                // The callback stays registered, so onAvailable may run again later and rebind
-                // when a matching network returns.
+                // The callback stays registered until disconnect, so onAvailable may run again
+                // and rebind when a matching network returns.
+                mInternetCallback = networkCallback;
                 connectivityManager.requestNetwork(build, networkCallback);
             }
 
@@ -133,13 +140,18 @@ public class OtaUpdateFunction {
     }
 
     /**
-     * The process binding is cleared with null only when a cellular network becomes available. If
-     * none appears, the earlier binding stays.
+     * Releases connectInternet's callback and clears the process binding at once; the request below
+     * clears it again when a cellular network becomes available, then releases itself.
      */
     public void disconnect() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                if (mInternetCallback != null) {
+                    connectivityManager.unregisterNetworkCallback(mInternetCallback);
+                    mInternetCallback = null;
+                }
+                connectivityManager.bindProcessToNetwork(null);
                 NetworkRequest.Builder builder = new NetworkRequest.Builder();
                 builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
                 builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -151,6 +163,7 @@ public class OtaUpdateFunction {
                         super.onAvailable(network);
                         LogUtil.i(TAG, "已根据功能和传输类型找到合适的网络");
                         connectivityManager.bindProcessToNetwork(null);
+                        connectivityManager.unregisterNetworkCallback(this);
                     }
 
                     @Override
@@ -194,7 +207,7 @@ public class OtaUpdateFunction {
 
     /**
      * Runs the upload synchronously on the calling thread, so it must not be called on the Android
-     * main thread. Returns true whenever execute() does not throw, whatever the HTTP status.
+     * main thread. Returns true only when the camera answers with a success status.
      */
     public boolean push(File sourceFile, String fileName, UploadListener listener) {
         boolean result = true;
@@ -214,8 +227,8 @@ public class OtaUpdateFunction {
                 .post(progressRequestWrapper)
                 .build();
         Call call = client.newCall(request);
-        try {
-            call.execute();
+        try (Response response = call.execute()) {
+            result = response.isSuccessful();
         } catch (IOException e) {
             e.printStackTrace();
             result = false;

@@ -68,7 +68,7 @@ public class FragmentHelper {
         fragmentManager.findFragmentById(R.id.frame_main);
 
         if (animationType == FADE) {
-            fragmentTransaction.setCustomAnimations(R.anim.fade_out, R.anim.fade_in);
+            fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
         } else if (animationType == Left_TO_Right) {
             fragmentTransaction.setCustomAnimations(R.anim.from_left,  R.anim.out_right);
         } else if (animationType == Right_TO_Left) {

@@ -1,5 +1,7 @@
 package com.renvevel.dvrPublic.mstar;
 
+import android.net.Uri;
+
 import com.renvevel.dvrPublic.Interface.DeviceFuctionInterface;
 import com.renvevel.dvrPublic.bean.DeviceTime;
 import com.renvevel.dvrPublic.util.LogUtil;
@@ -111,8 +113,8 @@ public class MstarFunction implements DeviceFuctionInterface {
      * 设置Wifi密码
      */
     public void setWifiPassword(String pwd) {
-        // The password is appended to the query exactly as given, with no encoding here.
-        MstarClient.sendCommand("http://192.72.1.1/cgi-bin/setWifi.cgi?&-wifikey=" + pwd);
+        // The password is encoded, so that characters such as "&", "#" or "+" reach the camera.
+        MstarClient.sendCommand("http://192.72.1.1/cgi-bin/setWifi.cgi?&-wifikey=" + Uri.encode(pwd));
     }
 
     /**
@@ -225,10 +227,10 @@ public class MstarFunction implements DeviceFuctionInterface {
      * 设备WIFI和密码
      */
     public void setSsidPwd(String ssid, String pwd) {
-        // The posted property text is everything after the first "property=", i.e. the SSID value
-        // plus the whole CryptoKey part.
+        // The posted property text is everything after the first "property=", i.e. the encoded
+        // SSID value plus the whole CryptoKey part.
         MstarClient.sendCommand("http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=Net.WIFI_AP.SSID&value="
-                + ssid + "&property=Net.WIFI_AP.CryptoKey&value=" + pwd);
+                + Uri.encode(ssid) + "&property=Net.WIFI_AP.CryptoKey&value=" + Uri.encode(pwd));
     }
 
     /***
@@ -384,11 +386,10 @@ public class MstarFunction implements DeviceFuctionInterface {
      */
     @Override
     public void pushUpdateInformation(String model, String softVersion, int pktLen,String md5) {
-        // Only the first parameter starts with "&-". The rest are joined by "-" alone, e.g. model
-        // A, version 1.0, pktLen 1024, md5 abc give
-        // "&-model=A-softversion=1.0-pktlen=1024-md5=abc".
-        MstarClient.sendCommand(MstarCommand.OTA_UPDATE_INFORMATION + "&-model=" + model + "-softversion=" + softVersion
-        +"-pktlen="+pktLen+"-md5="+md5);
+        // Each parameter starts with "&-", e.g. model A, version 1.0, pktLen 1024, md5 abc give
+        // "&-model=A&-softversion=1.0&-pktlen=1024&-md5=abc".
+        MstarClient.sendCommand(MstarCommand.OTA_UPDATE_INFORMATION + "&-model=" + model + "&-softversion=" + softVersion
+        +"&-pktlen="+pktLen+"&-md5="+md5);
     }
 
     /**

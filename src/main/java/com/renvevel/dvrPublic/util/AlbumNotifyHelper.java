@@ -64,10 +64,10 @@ public class AlbumNotifyHelper {
 
         values.put(MediaStore.MediaColumns.TITLE, file.getName());
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
-        // DATE_MODIFIED and DATE_ADDED get the same millisecond value that callers also store as
-        // DATE_TAKEN.
-        values.put(MediaStore.MediaColumns.DATE_MODIFIED, dateTakenWrap);
-        values.put(MediaStore.MediaColumns.DATE_ADDED, dateTakenWrap);
+        // DATE_MODIFIED and DATE_ADDED are in seconds; callers store the same time in milliseconds
+        // as DATE_TAKEN.
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, dateTakenWrap / 1000);
+        values.put(MediaStore.MediaColumns.DATE_ADDED, dateTakenWrap / 1000);
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 
         if (Build.VERSION.SDK_INT >= 29) {
@@ -109,9 +109,12 @@ public class AlbumNotifyHelper {
 
         values.put(MediaStore.MediaColumns.MIME_TYPE, getPhotoMimeType(path));
 
-        // insert may return null, and copyFile then returns false without copying. That result is
-        // not used here.
-        copyFile(context, path, context.getApplicationContext().getContentResolver().insert((MediaStore.Images.Media.EXTERNAL_CONTENT_URI), values));
+        // insert may return null, and copyFile then returns false without copying. An entry whose
+        // copy failed is removed again.
+        Uri uri = context.getApplicationContext().getContentResolver().insert((MediaStore.Images.Media.EXTERNAL_CONTENT_URI), values);
+        if (!copyFile(context, path, uri) && uri != null) {
+            context.getContentResolver().delete(uri, null, null);
+        }
 
         if (Build.VERSION.SDK_INT < 29) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -150,7 +153,10 @@ public class AlbumNotifyHelper {
         }
         values.put(MediaStore.MediaColumns.MIME_TYPE, getVideoMimeType(path));
 
-        copyFile(context, path, context.getContentResolver().insert((MediaStore.Video.Media.EXTERNAL_CONTENT_URI), values));
+        Uri uri = context.getContentResolver().insert((MediaStore.Video.Media.EXTERNAL_CONTENT_URI), values);
+        if (!copyFile(context, path, uri) && uri != null) {
+            context.getContentResolver().delete(uri, null, null);
+        }
 
         if (Build.VERSION.SDK_INT < 29) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -185,7 +191,7 @@ public class AlbumNotifyHelper {
         if (path.endsWith("mp4") || path.endsWith("mpeg4")) {
             return "video/mp4";
         } else if (path.endsWith("3gp")) {
-            return "video/3gp";
+            return "video/3gpp";
         }
         return "video/mp4";
     }

@@ -65,14 +65,19 @@ public class DownloadUtil {
                 File downloadFile = new File(file, destFileName.get(0));
                 try {
                     is = response.body().byteStream();
+                    // An error status, such as 404 for a file the camera no longer has, is a failure.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     long total = response.body().contentLength();
                     fos = new FileOutputStream(downloadFile);
                     long sum = 0;
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
-                        // Percent of the reported content length, e.g. 512 of 2048 bytes gives 25.
-                        int progress = (int) (sum * 1.0f / total * 100);
+                        // Percent of the reported content length, e.g. 512 of 2048 bytes gives 25. An
+                        // unknown length (-1) gives 0.
+                        int progress = total > 0 ? (int) (sum * 1.0f / total * 100) : 0;
                         listener.onDownloading(destFileName.get(0), progress);
                     }
                     fos.flush();

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -67,6 +68,12 @@ public class AmbaFunctionTest extends CameraTestBase {
         f.disconnect();
         assertNull(CameraManager.getToken());
         waitUntil(() -> amba.token == null);
+
+        // Closing before the connect thread has made its connection does nothing.
+        Field future = AmbaClient.class.getDeclaredField("mFuture");
+        future.setAccessible(true);
+        future.set(null, null);
+        AmbaClient.disconnect();
     }
 
     @Test

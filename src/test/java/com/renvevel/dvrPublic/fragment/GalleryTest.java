@@ -177,14 +177,29 @@ public class GalleryTest extends CameraTestBase {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
         ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
         waitUntil(() -> shadowOf(cr).getInsertStatements().size() == 2);
+        long now = System.currentTimeMillis() / 1000;
         for (File file : f) {
             File local = new File(a.getExternalFilesDir(null), "Event/" + file.getName());
             assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(local.toPath()));
             assertTrue(shadowOf(cr).getInsertStatements().stream().anyMatch(s -> s.getUri().equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)
-                    && file.getName().equals(s.getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME))));
+                    && file.getName().equals(s.getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
+                    && Math.abs(now - s.getContentValues().getAsLong(MediaStore.MediaColumns.DATE_ADDED)) < 60));
         }
         waitUntil(() -> a.getString(R.string.success).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNoDownloadThreadLoops();
+
+        // Files the camera no longer has: the fail toast, and nothing is saved.
+        for (File file : f) {
+            assertTrue(file.delete() && new File(a.getExternalFilesDir(null), "Event/" + file.getName()).delete());
+        }
+        a.findViewById(R.id.edit_button).performClick();
+        a.findViewById(R.id.select_all).performClick();
+        a.findViewById(R.id.download).performClick();
+        waitUntil(() -> a.getString(R.string.download_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(a.getExternalFilesDir(null), "Event/" + f[0].getName()).exists()
+                || new File(a.getExternalFilesDir(null), "Event/" + f[1].getName()).exists());
+        assertNoDownloadThreadLoops();
     }
 
     @Test

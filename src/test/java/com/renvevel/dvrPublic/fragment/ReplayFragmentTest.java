@@ -8,8 +8,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 
 import tv.danmaku.ijk.media.player.widget.IjkVideoView;
 
@@ -76,8 +79,16 @@ public class ReplayFragmentTest extends CameraTestBase {
         assertEquals(37500, player.getCurrentPosition());
         assertEquals("00:37", text(a, R.id.tv_time_current));
 
+        // A file the camera no longer has: the fail toast, and nothing is saved.
+        assertTrue(f[2].delete());
+        a.findViewById(R.id.download).performClick();
+        waitUntil(() -> a.getString(R.string.fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(a.getExternalFilesDir(null), "Normal/R3.MP4").exists());
+        assertNoDownloadThreadLoops();
+
         a.findViewById(R.id.back_button).performClick();
         assertListedOnceAfterOneDirRequest(a, "R3.MP4", "R2.MP4", "R1.MP4");
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()); // no clock left
     }
 
     /** Back on the list, each file is listed once and the camera was asked for it only once. */
@@ -121,6 +132,10 @@ public class ReplayFragmentTest extends CameraTestBase {
         waitUntil(() -> a.findViewById(R.id.download).getVisibility() == View.GONE);
         File local = new File(a.getExternalFilesDir(null), "Photo/S1.JPG");
         assertArrayEquals(Files.readAllBytes(f[0].toPath()), Files.readAllBytes(local.toPath()));
+        ContentResolver cr = a.getContentResolver();
+        waitUntil(() -> !shadowOf(cr).getInsertStatements().isEmpty());
+        idleFor(100);
+        assertEquals(1, shadowOf(cr).getInsertStatements().size()); // registered once
         a.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -139,5 +154,19 @@ public class ReplayFragmentTest extends CameraTestBase {
         idleFor(100);
         assertFullScreenThenBackKeyReturns(R.id.control__bar_full_screen);
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof ReplayFragment);
+    }
+
+    @Test
+    public void recreatedDuringReplayStartsOverAtTheLogo() throws Exception {
+        MainActivity a = launch();
+        joinCameraWifi("192.72.1.1");
+        put(this, "Normal/F/V.MP4", 5);
+        openList(a, 0, 1).getChildAt(0).performClick();
+        idleFor(100);
+        controller.recreate(); // as after a change of language or dark theme
+        MainActivity b = controller.get();
+        assertTrue(b.getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof LogoFragment);
+        idleFor(3000);
+        assertTrue(b.getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof DvrMainFragment);
     }
 }

@@ -100,6 +100,8 @@ public class SettingFragmentTest extends CameraTestBase {
         assertEquals(toasts + 2, ShadowToast.shownToastCount());
         assertEquals("Not connected to the camera", ShadowToast.getTextOfLatestToast());
         assertFalse(on(R.id.mic_rec_item));
+        ev().setProgress(9); // before any EV reply
+        shadowOf(ev()).getOnSeekBarChangeListener().onStopTrackingTouch(ev());
         assertTrue(camera.requests.isEmpty());
     }
 
@@ -171,12 +173,12 @@ public class SettingFragmentTest extends CameraTestBase {
         }
         assertEquals(toasts + 3, ShadowToast.shownToastCount());
         assertEquals(a.getString(R.string.illegal_input), ShadowToast.getTextOfLatestToast());
-        ssid.setText("12345678901234");
-        password.setText("abcdefgh");
+        ssid.setText("Car&Cam #1+2");
+        password.setText("ab&cd#e f+g");
         a.findViewById(R.id.confirm).performClick();
         waitUntil(() -> "1".equals(camera.settings.get("Net.ResetCount")));
-        assertEquals("12345678901234", camera.settings.get("Net.WIFI_AP.SSID"));
-        assertEquals("abcdefgh", camera.settings.get("Net.WIFI_AP.CryptoKey"));
+        assertEquals("Car&Cam #1+2", camera.settings.get("Net.WIFI_AP.SSID"));
+        assertEquals("ab&cd#e f+g", camera.settings.get("Net.WIFI_AP.CryptoKey"));
         assertEquals(1, sent("property=Net.WIFI_AP.SSID&value"));
         assertTrue(ShadowToast.showedToast(a.getString(R.string.tip_wifi_change_succeed)));
         idleFor(100);

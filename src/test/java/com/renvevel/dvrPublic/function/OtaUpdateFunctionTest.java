@@ -47,6 +47,7 @@ public class OtaUpdateFunctionTest extends CameraTestBase {
 
         ota.pushUpdateInformation();
         waitUntil(() -> "CJ1005".equals(camera.settings.get("Update.model")));
+        assertEquals("1", camera.settings.get("Update.pktlen")); // each parameter on its own
         ota.closeUpdate();
         waitUntil(() -> !Files.exists(kept) && !camera.settings.containsKey("Update.model"));
         assertTrue(camera.requests.toString().contains("checkupgradepktinfo.cgi"));
@@ -66,15 +67,21 @@ public class OtaUpdateFunctionTest extends CameraTestBase {
         OtaUpdateFunction ota = new OtaUpdateFunction();
         ConnectivityManager cm = (ConnectivityManager) MyApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         Network cell = ShadowNetwork.newInstance(7);
-        ota.connectInternet();
-        Set<ConnectivityManager.NetworkCallback> first = new HashSet<>(shadowOf(cm).getNetworkCallbacks());
-        assertEquals(1, first.size());
-        first.iterator().next().onAvailable(cell);
-        assertEquals(cell, cm.getBoundNetworkForProcess());
-        ota.disconnect();
-        Set<ConnectivityManager.NetworkCallback> second = new HashSet<>(shadowOf(cm).getNetworkCallbacks());
-        second.removeAll(first);
-        second.iterator().next().onAvailable(cell);
-        assertNull(cm.getBoundNetworkForProcess());
+        for (int session = 0; session < 2; session++) {
+            ota.connectInternet();
+            Set<ConnectivityManager.NetworkCallback> first = new HashSet<>(shadowOf(cm).getNetworkCallbacks());
+            assertEquals(1, first.size());
+            first.iterator().next().onAvailable(cell);
+            assertEquals(cell, cm.getBoundNetworkForProcess());
+            // Released at once, even when no cellular network comes; the callback left rebinds nothing.
+            ota.disconnect();
+            assertNull(cm.getBoundNetworkForProcess());
+            Set<ConnectivityManager.NetworkCallback> second = new HashSet<>(shadowOf(cm).getNetworkCallbacks());
+            assertEquals(1, second.size());
+            assertFalse(second.containsAll(first));
+            second.iterator().next().onAvailable(cell);
+            assertNull(cm.getBoundNetworkForProcess());
+            assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
+        }
     }
 }

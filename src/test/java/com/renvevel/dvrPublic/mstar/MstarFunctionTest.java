@@ -41,7 +41,7 @@ public class MstarFunctionTest extends CameraTestBase {
         Files.createFile(tmp.getRoot().toPath().resolve("sd/Parking/F/p.MP4"));
         assertEquals(Arrays.asList("0\nOK\n/SD/Parking/F/p.MP4\n"), call(f::getParkingList, null, null));
         assertTrue(call(f::getSdcardInfo, null, null).get(0).contains("FreeSpace="));
-        call(() -> f.setWifiPassword("pass1234"), "Net.WIFI_AP.CryptoKey", "pass1234");
+        call(() -> f.setWifiPassword("p&ss #1+2"), "Net.WIFI_AP.CryptoKey", "p&ss #1+2");
         call(() -> f.loginDevice("mac1", "login", "phone1"), "Client.mac1", "login:phone1");
         assertTrue(call(() -> f.bindDevice("mac1"), "Bind.mac", "mac1").get(0).contains(camera.settings.get("Bind.deviceId")));
         assertEquals("0\nOK\n", call(() -> f.bindConfirm(camera.settings.get("Bind.deviceId")), "Bind.confirmed", "true").get(0));
