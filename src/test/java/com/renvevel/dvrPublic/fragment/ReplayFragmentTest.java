@@ -146,7 +146,7 @@ public class ReplayFragmentTest extends CameraTestBase {
     }
 
     @Test
-    public void fullScreenOverWindowThenBackKeyReturns() throws Exception {
+    public void fullScreenOverWindowThenBackKeyReturnsThenRecreatedStartsOver() throws Exception {
         MainActivity a = launch();
         joinCameraWifi("192.72.1.1");
         put(this, "Normal/F/V.MP4", 5);
@@ -154,16 +154,8 @@ public class ReplayFragmentTest extends CameraTestBase {
         idleFor(100);
         assertFullScreenThenBackKeyReturns(R.id.control__bar_full_screen);
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof ReplayFragment);
-    }
 
-    @Test
-    public void recreatedDuringReplayStartsOverAtTheLogo() throws Exception {
-        MainActivity a = launch();
-        joinCameraWifi("192.72.1.1");
-        put(this, "Normal/F/V.MP4", 5);
-        openList(a, 0, 1).getChildAt(0).performClick();
-        idleFor(100);
-        controller.recreate(); // as after a change of language or dark theme
+        controller.recreate(); // as after a change of language or dark theme: the logo, then the tabs
         MainActivity b = controller.get();
         assertTrue(b.getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof LogoFragment);
         idleFor(3000);
