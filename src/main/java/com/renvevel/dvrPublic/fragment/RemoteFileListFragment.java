@@ -252,6 +252,19 @@ public class RemoteFileListFragment extends Fragment implements
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Destroyed while replay still shows, as when the activity is made again: the kept list
+        // and playback mode are of no more use.
+        if (mIsPlayback) {
+            mIsPlayback = false;
+            PlatformManager.getPlatformInstance().exitPlayback();
+            list.clear();
+            mIndex = 0;
+        }
+    }
+
     private void initData() {
         // The first request is sent 800 ms after creation, on the main thread.
         new Handler().postDelayed(() -> {

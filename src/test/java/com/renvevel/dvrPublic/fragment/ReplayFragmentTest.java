@@ -160,5 +160,7 @@ public class ReplayFragmentTest extends CameraTestBase {
         assertTrue(b.getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof LogoFragment);
         idleFor(3000);
         assertTrue(b.getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof DvrMainFragment);
+        openList(b, 0, 1); // asked again, not the list kept for the replay
+        assertEquals(2, camera.requests.stream().filter(r -> r.contains("action=dir")).count());
     }
 }
