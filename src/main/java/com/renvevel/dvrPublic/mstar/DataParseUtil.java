@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.EventBus;
 
 public class DataParseUtil {
-    private static final java.lang.String TAG = "DataParseUtil";
+    private static final String TAG = "DataParseUtil";
 
     /**
      * Null bodies are dropped and post no event. Routing is by substring and the first match wins,

@@ -18,7 +18,7 @@ public class MstarClient {
      * One client is shared by every command so its connections are reused.
      */
     private static OkHttpClient mOkHttpClient = new OkHttpClient();
-    public static com.renvevel.dvrPublic.mstar.MstarClient mMstarClient;
+    public static MstarClient mMstarClient;
 
     /**
      * The command URL also decides how DataParseUtil routes the reply. On failure the error is

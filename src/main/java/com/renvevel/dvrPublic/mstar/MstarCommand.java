@@ -37,33 +37,33 @@ public class MstarCommand {
     /*格式化*/
     public static final String FORMAT_SDCARD = IP + "cgi-bin/Config.cgi?action=set&property=SD0&value=format";
     /*同步时间*/
-    public static final java.lang.String SET_TIME = IP + "cgi-bin/setSysTime.cgi?";
+    public static final String SET_TIME = IP + "cgi-bin/setSysTime.cgi?";
     /*获取SD卡信息*/
-    public static final java.lang.String GET_SDCARD_INFO = IP + "cgi-bin/getSDInfo.cgi?";
+    public static final String GET_SDCARD_INFO = IP + "cgi-bin/getSDInfo.cgi?";
     /*恢复出厂*/
-    public static final java.lang.String RESET_FACTORY = IP + "cgi-bin/Config.cgi?action=set&property=FactoryReset&value=Camera";
+    public static final String RESET_FACTORY = IP + "cgi-bin/Config.cgi?action=set&property=FactoryReset&value=Camera";
 
     /*获取单个设置*/
-    public static final java.lang.String GET_SETTING = IP + "cgi-bin/Config.cgi?action=get&property=";
+    public static final String GET_SETTING = IP + "cgi-bin/Config.cgi?action=get&property=";
     /*设置*/
-    public static final java.lang.String SET_SETTING = IP + "cgi-bin/Config.cgi?action=set&property=";
+    public static final String SET_SETTING = IP + "cgi-bin/Config.cgi?action=set&property=";
     /*删除文件*/
     public static final String DEL_SETTING = IP + "cgi-bin/Config.cgi?action=del&property=";
     /*拿行车记录仪文件夹*/
-    public static final java.lang.String GET_FILE = IP + "cgi-bin/Config.cgi?action=dir&property=";
+    public static final String GET_FILE = IP + "cgi-bin/Config.cgi?action=dir&property=";
     /*拿后视摄像头列表*/
-    public static final java.lang.String GET_FILE_REAR=IP+"cgi-bin/Config.cgi?action=reardir&property=";
+    public static final String GET_FILE_REAR=IP+"cgi-bin/Config.cgi?action=reardir&property=";
     /*登录和绑定设备*/
     public static final String LOGIN_DEVICE = IP + "cgi-bin/client.cgi?";
     public static final String BIND_DEVICE = IP + "cgi-bin/BindDev.cgi?&-macaddr=";
-    public static final java.lang.String BIND_CONFIRM = IP + "cgi-bin/UserConfirm.cgi?&-did=";
-    public static final java.lang.String DELETE_DEVICE = IP + "cgi-bin/DeleteDev.cgi?";
+    public static final String BIND_CONFIRM = IP + "cgi-bin/UserConfirm.cgi?&-did=";
+    public static final String DELETE_DEVICE = IP + "cgi-bin/DeleteDev.cgi?";
 
     /*OTA升级*/
-    public static final java.lang.String OTA_UPDATE_INFORMATION = "http://192.168.0.1/cgi-bin/checkupgradepktinfo.cgi?";
+    public static final String OTA_UPDATE_INFORMATION = "http://192.168.0.1/cgi-bin/checkupgradepktinfo.cgi?";
     /**
      * The OTA endpoints use a separate host, so they are not built from IP.
      */
-    public static final java.lang.String OTA_UPDATE_UPLOAD = "http://192.168.0.1";
-    public static final java.lang.String CLOSE_OTA_UPDATE = "http://192.168.0.1/cgi-bin/cancelupgrade.cgi";
+    public static final String OTA_UPDATE_UPLOAD = "http://192.168.0.1";
+    public static final String CLOSE_OTA_UPDATE = "http://192.168.0.1/cgi-bin/cancelupgrade.cgi";
 }
