@@ -91,7 +91,7 @@ public class RemoteVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 } else {
                     positionSet.add(position);
                 }
-                FileViewHolder viewHolder = ((FileViewHolder)holder);
+                FileViewHolder viewHolder = (FileViewHolder)holder;
                 // Flips the box in place rather than rebinding. It stays in step with positionSet
                 // because bind set it from the set.
                 viewHolder.mCheckBox.setChecked(!viewHolder.mCheckBox.isChecked());
@@ -121,8 +121,8 @@ public class RemoteVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             super(view);
             mView = view;
             mCheckBox = view.findViewById(R.id.checkbox);
-            mThumb = (ImageView)view.findViewById(R.id.item_thumb);
-            mName = (TextView)view.findViewById(R.id.file_name);
+            mThumb = view.findViewById(R.id.item_thumb);
+            mName = view.findViewById(R.id.file_name);
         }
     }
 

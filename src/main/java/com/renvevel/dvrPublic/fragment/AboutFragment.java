@@ -78,7 +78,7 @@ public class AboutFragment extends Fragment {
             case "GetSettings":
                 switch ((String) arry.get(1)) {
                     case "Camera.Menu.FWversion":
-                        mFwVersion.setText(getString(R.string.Firmware_version) + (String) arry.get(2));
+                        mFwVersion.setText(getString(R.string.Firmware_version) + arry.get(2));
                         break;
 
                 }

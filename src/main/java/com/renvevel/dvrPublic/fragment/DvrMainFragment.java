@@ -49,8 +49,8 @@ public class DvrMainFragment extends Fragment {
             ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dvr_main, container, false);
 
-        mTabLayout =  (TabLayout) view.findViewById(R.id.tab_layout);
-        mViewPager =  (ViewPager2) view.findViewById(R.id.view_pager);
+        mTabLayout = view.findViewById(R.id.tab_layout);
+        mViewPager = view.findViewById(R.id.view_pager);
         mViewPager.setAdapter(new FragmentStateAdapter(this) {
             @Override
             public Fragment createFragment(int position) {

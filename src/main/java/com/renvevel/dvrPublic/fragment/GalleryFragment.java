@@ -37,7 +37,7 @@ public class GalleryFragment extends Fragment {
             ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gallery, container, false);
 
-        mGalleryView = (RecyclerView) view.findViewById(R.id.gallery_list);
+        mGalleryView = view.findViewById(R.id.gallery_list);
 
         // Must run before the adapter is built, because the adapter receives mGalleryList.
         initList();
@@ -88,7 +88,7 @@ public class GalleryFragment extends Fragment {
         super.onResume();
         // Rewrites the shared activity title each time this page resumes, since other pages set
         // their own titles.
-        TextView tv = (TextView) getActivity().findViewById(R.id.title);
+        TextView tv = getActivity().findViewById(R.id.title);
         tv.setText(getString(R.string.gallery_fragment_title));
     }
 

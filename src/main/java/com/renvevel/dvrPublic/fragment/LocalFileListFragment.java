@@ -65,7 +65,7 @@ public class LocalFileListFragment extends Fragment  {
         // 添加UI  并初始化数据
         View view = inflater.inflate(R.layout.fragment_file_list, container, false);
         view.setTag("LocalFileListFragment");
-         recyclerView = (RecyclerView) view.findViewById(R.id.recycleView_file_list);
+         recyclerView = view.findViewById(R.id.recycleView_file_list);
 
          localVideoListAdapter  = new LocalVideoListAdapter(fileListItemBeanList);
          localVideoListAdapter.setContext(getContext());

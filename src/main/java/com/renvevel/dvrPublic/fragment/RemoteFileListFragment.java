@@ -122,7 +122,7 @@ public class RemoteFileListFragment extends Fragment implements
         mSelectAll = mView.findViewById(R.id.select_all);
         mCancelSelectAll = mView.findViewById(R.id.cancel_select_all);
         mLoadingProgress = mView.findViewById(R.id.loading);
-        mEditButton = (Button)getActivity().findViewById(R.id.edit_button);
+        mEditButton = getActivity().findViewById(R.id.edit_button);
 
         mDownloadButton.setOnClickListener(this);
         mDeleteButton.setOnClickListener(this);

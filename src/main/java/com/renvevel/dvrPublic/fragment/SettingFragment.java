@@ -69,20 +69,20 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        mMicRecItem = (SettingItemView) view.findViewById(R.id.mic_rec_item);
-        mTimeStampItem = (SettingItemView) view.findViewById(R.id.time_stamp);
-        mSyncTimeItem = (SettingItemView) view.findViewById(R.id.sync_item);
-        mWifiItem = (SettingItemView) view.findViewById(R.id.wifi_item);
-        mResetItem = (SettingItemView) view.findViewById(R.id.reset_item);
-        mAboutItem = (SettingItemView) view.findViewById(R.id.about_item);
-        mFormatSdcardItem = (SettingItemView) view.findViewById(R.id.sdcard_format);
+        mMicRecItem = view.findViewById(R.id.mic_rec_item);
+        mTimeStampItem = view.findViewById(R.id.time_stamp);
+        mSyncTimeItem = view.findViewById(R.id.sync_item);
+        mWifiItem = view.findViewById(R.id.wifi_item);
+        mResetItem = view.findViewById(R.id.reset_item);
+        mAboutItem = view.findViewById(R.id.about_item);
+        mFormatSdcardItem = view.findViewById(R.id.sdcard_format);
 
-        mGSenorGroup = (RadioGroup) view.findViewById(R.id.rg_gsensor);
-        mRecordTimeGroup = (RadioGroup) view.findViewById(R.id.rg_recordTime);//间隔录像 时间段 设置
-        mLcdPowerGroup = (RadioGroup) view.findViewById(R.id.rg_autoPower);//LCD息屏
-        mDateFormatGroup = (RadioGroup) view.findViewById(R.id.rg_date_format);//时间格式
+        mGSenorGroup = view.findViewById(R.id.rg_gsensor);
+        mRecordTimeGroup = view.findViewById(R.id.rg_recordTime);//间隔录像 时间段 设置
+        mLcdPowerGroup = view.findViewById(R.id.rg_autoPower);//LCD息屏
+        mDateFormatGroup = view.findViewById(R.id.rg_date_format);//时间格式
 
-        mSeekBar = (SeekBar) view.findViewById(R.id.exposure_seek_bar);//调节光强
+        mSeekBar = view.findViewById(R.id.exposure_seek_bar);//调节光强
 
         mMicRecItem.setOnClickListener(this);
         mTimeStampItem.setOnClickListener(this);

@@ -44,9 +44,9 @@ public class WifiSettingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wifi_setting, container, false);
-        mSsid = (EditText) view.findViewById(R.id.ssid);
-        mPassword = (EditText) view.findViewById(R.id.password);
-        mConfirmButton = (Button) view.findViewById(R.id.confirm);
+        mSsid = view.findViewById(R.id.ssid);
+        mPassword = view.findViewById(R.id.password);
+        mConfirmButton = view.findViewById(R.id.confirm);
 
         mConfirmButton.setOnClickListener(v -> {
             // The SSID must be 1 to 14 characters and the password 8 to 14. For example, a

@@ -111,7 +111,7 @@ public class AlbumNotifyHelper {
 
         // insert may return null, and copyFile then returns false without copying. An entry whose
         // copy failed is removed again.
-        Uri uri = context.getApplicationContext().getContentResolver().insert((MediaStore.Images.Media.EXTERNAL_CONTENT_URI), values);
+        Uri uri = context.getApplicationContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         if (!copyFile(context, path, uri) && uri != null) {
             context.getContentResolver().delete(uri, null, null);
         }
@@ -121,7 +121,7 @@ public class AlbumNotifyHelper {
             // The scan targets the copy in the app's Pictures folder, not the source path. The
             // path must contain "/", since the name is cut from the last "/" onward, e.g.
             // "/sd/a.jpg" gives "/a.jpg".
-            File scanFile = getImageFileCache(context, (path.substring(path.lastIndexOf("/"))));
+            File scanFile = getImageFileCache(context, path.substring(path.lastIndexOf("/")));
             intent.setData(Uri.fromFile(scanFile));
             context.sendBroadcast(intent);
         }
@@ -153,7 +153,7 @@ public class AlbumNotifyHelper {
         }
         values.put(MediaStore.MediaColumns.MIME_TYPE, getVideoMimeType(path));
 
-        Uri uri = context.getContentResolver().insert((MediaStore.Video.Media.EXTERNAL_CONTENT_URI), values);
+        Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         if (!copyFile(context, path, uri) && uri != null) {
             context.getContentResolver().delete(uri, null, null);
         }
@@ -161,7 +161,7 @@ public class AlbumNotifyHelper {
         if (Build.VERSION.SDK_INT < 29) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             // Below API 29 videos are also copied into the same Pictures folder that images use.
-            File scanFile = getImageFileCache(context, (path.substring(path.lastIndexOf("/"))));
+            File scanFile = getImageFileCache(context, path.substring(path.lastIndexOf("/")));
             intent.setData(Uri.fromFile(scanFile));
             context.sendBroadcast(intent);
         }
@@ -233,8 +233,8 @@ public class AlbumNotifyHelper {
             if (Build.VERSION.SDK_INT >= 29) {
                 os = contentResolver.openOutputStream(uri);
             } else {
-                os = new FileOutputStream(getImageFileCache(context, (path
-                        .substring(path.lastIndexOf("/")))));
+                os = new FileOutputStream(getImageFileCache(context, path
+                        .substring(path.lastIndexOf("/"))));
             }
 
             if (os == null) {

@@ -60,11 +60,11 @@ public class SettingItemView extends FrameLayout {
         // Passing this as root attaches the layout to this view, so the lookups below search its
         // children.
         mContentView = inflate(mContext, R.layout.setting_item, this);
-        mIcon = (ImageView) mContentView.findViewById(R.id.icon);
-        mTitle = (TextView) mContentView.findViewById(R.id.title);
-        mTips = (TextView) mContentView.findViewById(R.id.tips);
-        mEnter = (ImageView) mContentView.findViewById(R.id.enter);
-        mSwitch = (CheckBox) mContentView.findViewById(R.id.switch_button);
+        mIcon = mContentView.findViewById(R.id.icon);
+        mTitle = mContentView.findViewById(R.id.title);
+        mTips = mContentView.findViewById(R.id.tips);
+        mEnter = mContentView.findViewById(R.id.enter);
+        mSwitch = mContentView.findViewById(R.id.switch_button);
     }
 
     // Attribute indices within R.styleable.SettingItemView: 0 icon, 1 icon visibility, 2 title, 3 switch mode

@@ -59,9 +59,9 @@ public class VideoPlayerView extends FrameLayout {
         }
 
         mContentView = inflate(mContext, R.layout.video_player_layout, this);
-        mPlayOrPause = (ImageView) mContentView.findViewById(R.id.iv_plaOrPause2);
-        mSeekBar = (SeekBar) mContentView.findViewById(R.id.sb_time);
-        mVideoView = (IjkVideoView) mContentView.findViewById(R.id.ijk_video_view);
+        mPlayOrPause = mContentView.findViewById(R.id.iv_plaOrPause2);
+        mSeekBar = mContentView.findViewById(R.id.sb_time);
+        mVideoView = mContentView.findViewById(R.id.ijk_video_view);
         mVideoView.setOnCompletionListener(mp -> {
             // Completion pins the seek bar at 100 and shows the play icon again.
             mSeekBar.setProgress(100);
