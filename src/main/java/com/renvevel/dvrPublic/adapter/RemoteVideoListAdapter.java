@@ -1,7 +1,6 @@
 package com.renvevel.dvrPublic.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +18,6 @@ import com.renvevel.dvrPublic.bean.FileListItemBean;
 import com.renvevel.dvrPublic.fragment.RemoteFileListFragment;
 import com.renvevel.dvrPublic.mstar.MstarCommand;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.text.DecimalFormat;
 import java.util.HashSet;
@@ -65,11 +63,11 @@ public class RemoteVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         String url = MstarCommand.FILE_THUMB + itemBean.getName().substring(4);
         // The default icon shows while loading and also when loading fails, so a cell always has
         // an image.
-        RequestBuilder<Drawable> builder = Glide.with(mContext).load(Uri.parse(url))
+        Glide.with(mContext).load(Uri.parse(url))
                 .placeholder(R.drawable.default_file_icon)
                 .error(R.drawable.default_file_icon)
-                .fitCenter();
-        builder.into(((FileViewHolder)holder).mThumb);
+                .fitCenter()
+                .into(((FileViewHolder)holder).mThumb);
 
         // Checkbox state is set again from positionSet on every bind. Holders are recycled, so
         // otherwise a check would follow the reused view instead of the item.
@@ -143,7 +141,6 @@ public class RemoteVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         String fileType[] = {"B", "KB", "MB", "GB", "TB"};
         int typeIndex = (int)(Math.log10(dataSize) / Math.log10(1024));
         DecimalFormat decimalFormat = new DecimalFormat("#,##0.#");
-        String size = decimalFormat.format(dataSize / Math.pow(1024, typeIndex)) + fileType[typeIndex];
-        return size;
+        return decimalFormat.format(dataSize / Math.pow(1024, typeIndex)) + fileType[typeIndex];
     }
 }

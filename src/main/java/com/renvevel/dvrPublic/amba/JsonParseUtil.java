@@ -86,48 +86,42 @@ public class JsonParseUtil {
     }
 
     public static String jsonParseWifiSsid(String json) {
-        String ssid;
         String data = json.substring(json.indexOf("AP_SSID"), json.length());
-        ssid = data.substring(8, data.indexOf("\\n"));
+        String ssid = data.substring(8, data.indexOf("\\n"));
         LogUtil.v(TAG, "ssid = " + ssid);
         return ssid;
     }
 
     public static String jsonParseWifiPassword(String json) {
-        String password;
         String data = json.substring(json.indexOf("AP_PASSWD"), json.length());
-        password = data.substring(10, data.indexOf("\\n"));
+        String password = data.substring(10, data.indexOf("\\n"));
         LogUtil.v(TAG, "Password parsed");
         return password;
     }
 
     public static String jsonParseFirmWare(String json) {
-        String firmware;
         String data = json.substring(json.indexOf("Apk_fw"), json.length());
-        firmware = data.substring(9, data.indexOf("}") - 1);
+        String firmware = data.substring(9, data.indexOf("}") - 1);
         LogUtil.v(TAG, "FirmWare = " + firmware);
         return firmware;
     }
 
     public static String jsonParseVideoLength(String json) {
-        String videoLength;
         String data = json.substring(json.indexOf("clip_duration"), json.length());
-        videoLength = data.substring(16, data.indexOf("}") - 1);
+        String videoLength = data.substring(16, data.indexOf("}") - 1);
         LogUtil.v(TAG, "videoLength = " + videoLength);
         return videoLength;
     }
 
     public static String jsonParseVideoResolution(String json) {
-        String videoResolution;
         String data = json.substring(json.indexOf("Apk_video_res"), json.length());
-        videoResolution = data.substring(16, data.indexOf("}") - 1);
+        String videoResolution = data.substring(16, data.indexOf("}") - 1);
         LogUtil.v(TAG, "videoResolution = " + videoResolution);
         return videoResolution;
     }
 
     public static void jsonParseAllData(String json) {
-        String message;
-        message = validateJson(json);
+        String message = validateJson(json);
 
         if (message != null) {
             if (message.contains(LIST_INFO_FLAG)) {

@@ -47,14 +47,12 @@ public class LocalFileListFragment extends Fragment  {
         super.onSaveInstanceState(outState);
     }
     private void initData(){
-        List<String> FilesName = new ArrayList<>();
-        FilesName = FileUtil.getFilesAllName("/sdcard/Movies/");
+        List<String> FilesName = FileUtil.getFilesAllName("/sdcard/Movies/");
 
         for(String str :FilesName){
             // The display name is the path with "/sdcard/Movies/" removed, so
             // "/sdcard/Movies/a.mp4" becomes "a.mp4". The full path is kept as the second value.
-            FileListItemBean add = new FileListItemBean(str.replace("/sdcard/Movies/",""),str);
-            fileListItemBeanList.add(add);
+            fileListItemBeanList.add(new FileListItemBean(str.replace("/sdcard/Movies/",""),str));
         }
 
 

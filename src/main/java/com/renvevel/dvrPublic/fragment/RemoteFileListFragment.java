@@ -407,8 +407,7 @@ public class RemoteFileListFragment extends Fragment implements
             String[] slashCount =  path.split("/");
             pathList.add(slashCount[slashCount.length-1]);
 
-            String s = "name";
-            LogUtil.d(s, path);
+            LogUtil.d("name", path);
             fileType = (mType.equals(TYPE_PHOTO_FRONT) || mType.equals(TYPE_PHOTO_REAR)) ? 0 : 1;
             path = getContext().getExternalFilesDir(null).getAbsolutePath()  + mLocalPath;
         }

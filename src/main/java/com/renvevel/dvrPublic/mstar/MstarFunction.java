@@ -427,10 +427,9 @@ public class MstarFunction implements DeviceFuctionInterface {
      */
     @Override
     public void bindConfirm(String deviceId) {
-        OkHttpClient okHttpClient;
         // This uses its own client with a 31000 ms connect timeout rather than the shared one. Its
         // reply also skips DataParseUtil routing.
-        okHttpClient = new OkHttpClient.Builder().connectTimeout(31000, TimeUnit.MILLISECONDS).build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().connectTimeout(31000, TimeUnit.MILLISECONDS).build();
         final Request request = new Request.Builder()
                 .url(MstarCommand.BIND_CONFIRM + deviceId)
                 .build();

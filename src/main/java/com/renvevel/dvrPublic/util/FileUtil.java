@@ -163,8 +163,7 @@ public class FileUtil {
             byte[] arrays = bos.toByteArray();
             bos.close();
             fis.close();
-            String data = new String(arrays);
-            return data;
+            return new String(arrays);
         } catch (Exception e) {
             e.printStackTrace();
             if (fis != null) {
