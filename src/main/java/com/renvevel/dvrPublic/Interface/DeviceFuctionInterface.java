@@ -90,7 +90,7 @@ public interface DeviceFuctionInterface {
 
     void setVideoResolution(String value);
 
-    void loginDevice(String loginInfo, String newPwd, String nickName);
+    void loginDevice(String deviceId, String status, String thisDeviceId);
 
     void setWifiOnOff(boolean wifiOnOff);
 
@@ -100,7 +100,7 @@ public interface DeviceFuctionInterface {
 
     void closeUpdate();
 
-    void pushUpdateInformation(String url, String md5sum, int length, String version);
+    void pushUpdateInformation(String model, String softVersion, int pktLen, String md5);
 
     void reboot();
 

@@ -44,9 +44,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(@NonNull GalleryAdapter.ViewHolder holder, int position) {
-        GalleryItem itemView = mGalleryList.get(position);
-        holder.mIcon.setImageResource(itemView.getIconId());
-        holder.mTitle.setText(itemView.getTitle());
+        GalleryItem item = mGalleryList.get(position);
+        holder.mIcon.setImageResource(item.getIconId());
+        holder.mTitle.setText(item.getTitle());
 
         // The fragment switches only while connected to the device. Otherwise isConnectedDVR shows
         // a toast and nothing changes.

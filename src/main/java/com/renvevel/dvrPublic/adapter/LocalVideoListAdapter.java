@@ -53,9 +53,9 @@ public class LocalVideoListAdapter extends RecyclerView.Adapter<LocalVideoListAd
         holder.getTextView().setText(fileListItemBeanList.get(position).getName());
         LogUtil.v(TAG,"设置名字");
         // getThumbPath is read as a local file path.
-        File thumbPaht = new File(fileListItemBeanList.get(position).getThumbPath());
+        File thumbPath = new File(fileListItemBeanList.get(position).getThumbPath());
         // Glide.with needs a context, so setContext must be called before the first bind.
-        Glide.with(context).load(thumbPaht).into(holder.imageView);
+        Glide.with(context).load(thumbPath).into(holder.imageView);
         LogUtil.v(TAG,"设置图片");
 
     }

@@ -18,7 +18,7 @@ public class AmbaFunction implements DeviceFuctionInterface {
     }
 
     @Override
-    public void loginDevice(String deviceip, String DeviceId, String userId) {
+    public void loginDevice(String deviceId, String status, String thisDeviceId) {
         // do nothing
     }
 
@@ -38,7 +38,7 @@ public class AmbaFunction implements DeviceFuctionInterface {
     }
 
     @Override
-    public void pushUpdateInformation(String apiUrl, String fileUrl, int fileSize, String fileMd5) {
+    public void pushUpdateInformation(String model, String softVersion, int pktLen, String md5) {
 
     }
 
@@ -85,12 +85,12 @@ public class AmbaFunction implements DeviceFuctionInterface {
     }
 
     @Override
-    public void getRearNormalList(int fileType) {
+    public void getRearNormalList(int start) {
         // do nothing
     }
 
     @Override
-    public void getRearEventList(int fileType) {
+    public void getRearEventList(int start) {
         // do nothing
     }
 
@@ -99,7 +99,7 @@ public class AmbaFunction implements DeviceFuctionInterface {
         AmbaClient.sendCommand(AmbaCommand.getPhotoList());
     }
     @Override
-    public void getRearPhotoList(int fileType) {
+    public void getRearPhotoList(int start) {
         // do nothing
     }
 

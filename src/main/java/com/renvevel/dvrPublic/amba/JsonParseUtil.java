@@ -75,9 +75,9 @@ public class JsonParseUtil {
         ArrayList<String> fileNames = new ArrayList<>();
         String data = json.substring(json.indexOf("["), json.indexOf("]") + 1);
         JsonParser parser = new JsonParser();
-        JsonArray Jarray = parser.parse(data).getAsJsonArray();
+        JsonArray jsonArray = parser.parse(data).getAsJsonArray();
         Gson gson = new Gson();
-        for (JsonElement obj : Jarray) {
+        for (JsonElement obj : jsonArray) {
             Listing listing = gson.fromJson(obj, Listing.class);
             fileNames.add(listing.getFilename());
             LogUtil.v(TAG, "fileName = " + listing.getFilename());

@@ -57,30 +57,30 @@ public class GalleryFragment extends Fragment {
      */
     private void initList() {
         mGalleryList = new ArrayList<>();
-        GalleryItem mGalleryItem = new GalleryItem(R.drawable.normal_gallery,
+        GalleryItem galleryItem = new GalleryItem(R.drawable.normal_gallery,
                 getString(R.string.normal_front_fragment_title),
                 "normal");
-        mGalleryList.add(mGalleryItem);
-        mGalleryItem = new GalleryItem(R.drawable.normal_gallery,
+        mGalleryList.add(galleryItem);
+        galleryItem = new GalleryItem(R.drawable.normal_gallery,
                 getString(R.string.normal_rear_fragment_title),
                 "normalRear");
-        mGalleryList.add(mGalleryItem);
-        mGalleryItem = new GalleryItem(R.drawable.event_gallery,
+        mGalleryList.add(galleryItem);
+        galleryItem = new GalleryItem(R.drawable.event_gallery,
                 getString(R.string.event_front_fragment_title),
                 "event");
-        mGalleryList.add(mGalleryItem);
-        mGalleryItem = new GalleryItem(R.drawable.event_gallery,
+        mGalleryList.add(galleryItem);
+        galleryItem = new GalleryItem(R.drawable.event_gallery,
                 getString(R.string.event_rear_fragment_title),
                 "eventRear");
-        mGalleryList.add(mGalleryItem);
-        mGalleryItem = new GalleryItem(R.drawable.photo_gallery ,
+        mGalleryList.add(galleryItem);
+        galleryItem = new GalleryItem(R.drawable.photo_gallery ,
                 getString(R.string.photo_front_fragment_title),
                 "photo");
-        mGalleryList.add(mGalleryItem);
-        mGalleryItem = new GalleryItem(R.drawable.photo_gallery,
+        mGalleryList.add(galleryItem);
+        galleryItem = new GalleryItem(R.drawable.photo_gallery,
                 getString(R.string.photo_rear_fragment_title),
                 "photoRear");
-        mGalleryList.add(mGalleryItem);
+        mGalleryList.add(galleryItem);
     }
 
     @Override

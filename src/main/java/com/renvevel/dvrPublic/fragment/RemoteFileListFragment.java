@@ -404,8 +404,8 @@ public class RemoteFileListFragment extends Fragment implements
             path = list.get(pos).getName().replaceFirst("/","");
             urlList.add(MstarCommand.IP + path);
 
-            String[] slashCount =  path.split("/");
-            pathList.add(slashCount[slashCount.length-1]);
+            String[] pathParts =  path.split("/");
+            pathList.add(pathParts[pathParts.length-1]);
 
             LogUtil.d("name", path);
             fileType = (mType.equals(TYPE_PHOTO_FRONT) || mType.equals(TYPE_PHOTO_REAR)) ? 0 : 1;

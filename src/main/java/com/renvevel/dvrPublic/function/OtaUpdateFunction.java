@@ -105,7 +105,7 @@ public class OtaUpdateFunction {
                 NetworkRequest.Builder builder = new NetworkRequest.Builder();
                 builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
                 builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-                NetworkRequest build = builder.build();
+                NetworkRequest request = builder.build();
                 ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
 
                     @Override
@@ -131,7 +131,7 @@ public class OtaUpdateFunction {
                 // The callback stays registered until disconnect, so onAvailable may run again
                 // and rebind when a matching network returns.
                 mInternetCallback = networkCallback;
-                connectivityManager.requestNetwork(build, networkCallback);
+                connectivityManager.requestNetwork(request, networkCallback);
             }
 
         } catch (Exception e) {
@@ -155,7 +155,7 @@ public class OtaUpdateFunction {
                 NetworkRequest.Builder builder = new NetworkRequest.Builder();
                 builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
                 builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-                NetworkRequest build = builder.build();
+                NetworkRequest request = builder.build();
                 ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
 
                     @Override
@@ -177,7 +177,7 @@ public class OtaUpdateFunction {
                         LogUtil.e(TAG, "onLost");
                     }
                 };
-                connectivityManager.requestNetwork(build, networkCallback);
+                connectivityManager.requestNetwork(request, networkCallback);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -191,11 +191,11 @@ public class OtaUpdateFunction {
      * @param listener 文件下载监听
      */
     public void download(Context context, DownloadUtil.OnDownloadListener listener) {
-        final ArrayList<String> arrayList = new ArrayList<>();
-        final ArrayList<String> arrayList1 = new ArrayList<>();
-        arrayList.add(OTA_UPDATE_DOWNLOADS_URL);
-        arrayList1.add(OTA_UPDATE_FILE_NAME);
-        DownloadUtil.get().download(arrayList, OTA_UPDATE_DOWNLOADS_DIRECTORY, arrayList1, listener, -1);
+        final ArrayList<String> urls = new ArrayList<>();
+        final ArrayList<String> names = new ArrayList<>();
+        urls.add(OTA_UPDATE_DOWNLOADS_URL);
+        names.add(OTA_UPDATE_FILE_NAME);
+        DownloadUtil.get().download(urls, OTA_UPDATE_DOWNLOADS_DIRECTORY, names, listener, -1);
     }
 
     /**

@@ -56,25 +56,25 @@ public class DialogUtils extends Dialog implements View.OnClickListener {
         this.onDialogButtonClickListener = onDialogButtonClickListener;
     }
 
-    public DialogUtils(Context context, boolean cancelExit, String dialogTitle, DialogChoiceAdapter mAdapter, int itemIndex, OnDialogButtonClickListener onDialogButtonClickListener) {
+    public DialogUtils(Context context, boolean cancelExit, String dialogTitle, DialogChoiceAdapter adapter, int itemIndex, OnDialogButtonClickListener onDialogButtonClickListener) {
         super(context, R.style.Dialog);
         this.mContext = context;
         this.mType = DIALOG_TYPE_SELECT;
         this.cancelExit = cancelExit;
         this.dialogTitle = dialogTitle;
-        this.mAdapter = mAdapter;
+        this.mAdapter = adapter;
         this.onDialogButtonClickListener = onDialogButtonClickListener;
         currentItem = itemIndex;
     }
 
-    public DialogUtils(Context context, String message, boolean cancelExit, String dialogTitle, DialogChoiceAdapter mAdapter, OnDialogButtonClickListener onDialogButtonClickListener) {
+    public DialogUtils(Context context, String message, boolean cancelExit, String dialogTitle, DialogChoiceAdapter adapter, OnDialogButtonClickListener onDialogButtonClickListener) {
         super(context, R.style.Dialog);
         this.mContext = context;
         this.mType = DIALOG_TYPE_CHECKBOX;
         this.mMessage = message;
         this.cancelExit = cancelExit;
         this.dialogTitle = dialogTitle;
-        this.mAdapter = mAdapter;
+        this.mAdapter = adapter;
         this.onDialogButtonClickListener = onDialogButtonClickListener;
     }
 

@@ -72,13 +72,13 @@ public class FileUtil {
             Log.e(TAG, filePath + "是个空目录");
             return null;
         }
-        ArrayList<String> s = new ArrayList<String>();
+        ArrayList<String> paths = new ArrayList<String>();
         // Absolute paths of direct children only, in the order listFiles returns them, which is
         // unspecified.
-        for (File file2 : files) {
-            s.add(file2.getAbsolutePath());
+        for (File child : files) {
+            paths.add(child.getAbsolutePath());
         }
-        return s;
+        return paths;
     }
 
 
@@ -118,12 +118,12 @@ public class FileUtil {
                     //目录的所有文件对象数组
                     File files[] = file.listFiles();
                     Log.e("MYZ_files", "files = " + files);
-                    for (File file1 : files) {
+                    for (File child : files) {
                         //文件的绝对路径
-                        String path1 = file1.getAbsolutePath();
+                        String childPath = child.getAbsolutePath();
                         // Children are always deleted; deleteThisPath controls only the top
                         // folder.
-                        deleteFolderFile(path1, true);
+                        deleteFolderFile(childPath, true);
                     }
                 }
 

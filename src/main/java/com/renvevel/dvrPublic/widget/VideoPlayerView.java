@@ -118,10 +118,10 @@ public class VideoPlayerView extends FrameLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        int mOrientation = getResources().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         // In landscape this view always reports the touch as consumed, even if no child handled
         // it, so the rest of the gesture keeps coming here.
-        if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             super.dispatchTouchEvent(ev);
             return true;
         }
