@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The logo fragment stays for 3000 ms. Then the preview fragment replaces it and the title
         // bar becomes visible, unless the activity is destroyed first.
         mHandler.postDelayed(() -> {
-            FragmentHelper.switchFragment(new DvrMainFragment(), 0, FragmentHelper.PREVIEW_FRAGMENT);
+            FragmentHelper.switchFragment(new DvrMainFragment(), FragmentHelper.FADE, FragmentHelper.PREVIEW_FRAGMENT);
             findViewById(R.id.title_bar).setVisibility(View.VISIBLE);
         }, 3000);
     }

@@ -53,7 +53,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         holder.mView.setOnClickListener(v -> {
             if (isConnectedDVR()) {
                 RemoteFileListFragment fragment = new RemoteFileListFragment(mGalleryList.get(position).getFragmentType());
-                FragmentHelper.switchFragment(fragment, 0, FragmentHelper.ALBUM_FRAGMENT);
+                FragmentHelper.switchFragment(fragment, FragmentHelper.FADE, FragmentHelper.ALBUM_FRAGMENT);
             }
         });
     }

@@ -138,17 +138,17 @@ public class RemoteFileListFragment extends Fragment implements
             public void onItemClick(View view, int position)
             {
                 if (!mAdapter.isCheckMode) {
-                    // Photo lists open replay with type 0; every other list opens it with type 1.
-                    int type = 1;
+                    // Photo lists open replay as a photo; every other list opens it as a video.
+                    int type = ReplayFragment.TYPE_VIDEO;
                     if (mType.equals(TYPE_PHOTO_FRONT) || mType.equals(TYPE_PHOTO_REAR)) {
-                        type = 0;
+                        type = ReplayFragment.TYPE_PHOTO;
                     }
                     // Setting this flag keeps onDestroyView from exiting playback or clearing the
                     // shared list.
                     mIsPlayback = true;
 
                     FragmentHelper.switchFragment(new ReplayFragment(list,
-                            position, type, mLocalPath), 0, "replay");
+                            position, type, mLocalPath), FragmentHelper.FADE, "replay");
                 }
             }
 

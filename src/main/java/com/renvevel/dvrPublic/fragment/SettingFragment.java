@@ -160,7 +160,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             }
         } else if (v.getId() == R.id.about_item) {
             // Opening About needs no DVR connection, unlike the other items.
-            FragmentHelper.switchFragment(new AboutFragment(), 0, "about");
+            FragmentHelper.switchFragment(new AboutFragment(), FragmentHelper.FADE, "about");
         } else if (v.getId() == R.id.sdcard_format) {
             if (isConnectedDVR()) {
                 // Formatting runs only from the dialog's confirm callback.
@@ -168,7 +168,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             }
         } else if (v.getId() == R.id.wifi_item) {
             if (isConnectedDVR()) {
-                FragmentHelper.switchFragment(new WifiSettingFragment(), 0, "wifiSetting");
+                FragmentHelper.switchFragment(new WifiSettingFragment(), FragmentHelper.FADE, "wifiSetting");
             }
         } else if (v.getId() == R.id.reset_item) {
             if(isConnectedDVR()) {

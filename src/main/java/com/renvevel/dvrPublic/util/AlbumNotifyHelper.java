@@ -70,7 +70,7 @@ public class AlbumNotifyHelper {
         values.put(MediaStore.MediaColumns.DATE_ADDED, dateTakenWrap / 1000);
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // From API 29 the entry is placed under DCIM, in a folder named after the app, e.g.
             // "DCIM/" + app name.
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + context.getString(R.string.app_name));
@@ -98,7 +98,7 @@ public class AlbumNotifyHelper {
         values.put(MediaStore.MediaColumns.ORIENTATION, 0);
         values.put(MediaStore.MediaColumns.ORIENTATION, 0);
 
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             if (width > 0) {
                 values.put(MediaStore.MediaColumns.WIDTH, width);
             }
@@ -116,7 +116,7 @@ public class AlbumNotifyHelper {
             context.getContentResolver().delete(uri, null, null);
         }
 
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             // The scan targets the copy in the app's Pictures folder, not the source path. The
             // path must contain "/", since the name is cut from the last "/" onward, e.g.
@@ -142,7 +142,7 @@ public class AlbumNotifyHelper {
             values.put(MediaStore.Video.VideoColumns.DURATION, durationMills);
         }
 
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             if (width > 0) {
                 values.put(MediaStore.MediaColumns.WIDTH, width);
             }
@@ -158,7 +158,7 @@ public class AlbumNotifyHelper {
             context.getContentResolver().delete(uri, null, null);
         }
 
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             // Below API 29 videos are also copied into the same Pictures folder that images use.
             File scanFile = getImageFileCache(context, path.substring(path.lastIndexOf("/")));
@@ -230,7 +230,7 @@ public class AlbumNotifyHelper {
         OutputStream os = null;
         try {
             // getImageFileCache returns null from API 29 on, so write through the content uri there
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 os = contentResolver.openOutputStream(uri);
             } else {
                 os = new FileOutputStream(getImageFileCache(context, path
@@ -303,7 +303,7 @@ public class AlbumNotifyHelper {
      * Pictures/<app name>/<app name>/ if that folder is missing.
      */
     public static File getImageFileCache(Context context, String name) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return null;
         } else {
             File sdCardDir = new File(Environment.getExternalStorageDirectory()

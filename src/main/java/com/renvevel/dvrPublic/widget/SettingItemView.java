@@ -67,16 +67,15 @@ public class SettingItemView extends FrameLayout {
         mSwitch = mContentView.findViewById(R.id.switch_button);
     }
 
-    // Attribute indices within R.styleable.SettingItemView: 0 icon, 1 icon visibility, 2 title, 3 switch mode
     private void initCustomAttrs(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingItemView);
         // An unset title yields null here, which leaves the title empty.
-        mTitle.setText(typedArray.getString(2));
-        mIcon.setImageResource(typedArray.getResourceId(0, R.drawable.installation_guide));
-        mIcon.setVisibility(typedArray.getBoolean(1, true) ? View.VISIBLE : View.GONE);
+        mTitle.setText(typedArray.getString(R.styleable.SettingItemView_settingTitle));
+        mIcon.setImageResource(typedArray.getResourceId(R.styleable.SettingItemView_settingIcon, R.drawable.installation_guide));
+        mIcon.setVisibility(typedArray.getBoolean(R.styleable.SettingItemView_settingIconVisible, true) ? View.VISIBLE : View.GONE);
         // When false, the arrow and switch keep their layout visibility; nothing here ever
         // switches back to the arrow.
-        if (typedArray.getBoolean(3, false)) {
+        if (typedArray.getBoolean(R.styleable.SettingItemView_settingUseSwitch, false)) {
             mEnter.setVisibility(View.GONE);
             mSwitch.setVisibility(View.VISIBLE);
         }

@@ -210,7 +210,7 @@ public class GalleryTest extends CameraTestBase {
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
         try {
             MainActivity a = launch();
-            FragmentHelper.switchFragment(new LocalFileListFragment(), 0, "local");
+            FragmentHelper.switchFragment(new LocalFileListFragment(), FragmentHelper.FADE, "local");
             idleFor(100);
             RecyclerView list = a.findViewById(R.id.recycleView_file_list);
             assertEquals(1, list.getChildCount());
