@@ -398,7 +398,7 @@ public class RemoteFileListFragment extends Fragment implements
         ArrayList<String> urlList = new ArrayList<>();
         int fileType = 1;
         while (iterator.hasNext()) {
-            int pos = iterator.next().intValue();
+            int pos = iterator.next();
             // The URL uses the name without its leading slash. The local file name is the part
             // after the last slash, and path ends up as the local directory for the type.
             path = list.get(pos).getName().replaceFirst("/","");
