@@ -96,7 +96,6 @@ public class AlbumNotifyHelper {
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, dateTakenWrap);
 
         values.put(MediaStore.MediaColumns.ORIENTATION, 0);
-        values.put(MediaStore.MediaColumns.ORIENTATION, 0);
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             if (width > 0) {
