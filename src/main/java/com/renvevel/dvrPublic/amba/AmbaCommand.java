@@ -125,14 +125,21 @@ public class AmbaCommand {
      * 设置ssid
      */
     public static String setWifiSsid(String ssid) {
-        return "{\"token\":" + CameraManager.getToken() + ",\"msg_id\":" + 0x602 + ",\"param\":\"" + "AP_SSID=" + ssid.replace("\\", "\\\\").replace("\"", "\\\"") + "\"" + "}";
+        return "{\"token\":" + CameraManager.getToken() + ",\"msg_id\":" + 0x602 + ",\"param\":\"" + "AP_SSID=" + escape(ssid) + "\"" + "}";
     }
 
     /**
      * 设置密码
      */
     public static String setWifiPassword(String password) {
-        return "{\"token\":" + CameraManager.getToken() + ",\"msg_id\":" + 0x602 + ",\"param\":\"" + "AP_PASSWD=" + password.replace("\\", "\\\\").replace("\"", "\\\"") + "\"" + "}";
+        return "{\"token\":" + CameraManager.getToken() + ",\"msg_id\":" + 0x602 + ",\"param\":\"" + "AP_PASSWD=" + escape(password) + "\"" + "}";
+    }
+
+    /**
+     * Escapes backslashes and quotes, so the value stays one JSON string.
+     */
+    private static String escape(String value) {
+        return value.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     /**
