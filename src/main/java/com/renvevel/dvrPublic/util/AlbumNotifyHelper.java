@@ -108,12 +108,8 @@ public class AlbumNotifyHelper {
 
         values.put(MediaStore.MediaColumns.MIME_TYPE, getPhotoMimeType(path));
 
-        // insert may return null, and copyFile then returns false without copying. An entry whose
-        // copy failed is removed again.
         Uri uri = context.getApplicationContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        if (!copyFile(context, path, uri) && uri != null) {
-            context.getContentResolver().delete(uri, null, null);
-        }
+        copyOrRemove(context, path, uri);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -153,9 +149,7 @@ public class AlbumNotifyHelper {
         values.put(MediaStore.MediaColumns.MIME_TYPE, getVideoMimeType(path));
 
         Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        if (!copyFile(context, path, uri) && uri != null) {
-            context.getContentResolver().delete(uri, null, null);
-        }
+        copyOrRemove(context, path, uri);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -212,6 +206,16 @@ public class AlbumNotifyHelper {
             isExists = false;
         }
         return isExists;
+    }
+
+    /**
+     * insert may return null, and copyFile then returns false without copying. An entry whose copy
+     * failed is removed again.
+     */
+    private static void copyOrRemove(Context context, String path, Uri uri) {
+        if (!copyFile(context, path, uri) && uri != null) {
+            context.getContentResolver().delete(uri, null, null);
+        }
     }
 
     /**
