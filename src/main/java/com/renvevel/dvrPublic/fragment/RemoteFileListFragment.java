@@ -234,11 +234,9 @@ public class RemoteFileListFragment extends Fragment implements
         // Playback mode is left, and the shared list and index are dropped, only when not moving
         // to replay. Replay needs them on return.
         if (!mIsPlayback) {
-            PlatformManager.getPlatformInstance().exitPlayback();
             // hide back for photo menu.
             getActivity().findViewById(R.id.back_button).setVisibility(View.GONE);
-            list.clear();
-            mIndex = 0;
+            leavePlayback();
         }
 
         // The edit button belongs to the activity. Clearing its listener stops later taps reaching
@@ -259,10 +257,14 @@ public class RemoteFileListFragment extends Fragment implements
         // and playback mode are of no more use.
         if (mIsPlayback) {
             mIsPlayback = false;
-            PlatformManager.getPlatformInstance().exitPlayback();
-            list.clear();
-            mIndex = 0;
+            leavePlayback();
         }
+    }
+
+    private static void leavePlayback() {
+        PlatformManager.getPlatformInstance().exitPlayback();
+        list.clear();
+        mIndex = 0;
     }
 
     private void initData() {
