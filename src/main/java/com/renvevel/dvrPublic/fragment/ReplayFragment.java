@@ -212,7 +212,7 @@ public class ReplayFragment extends Fragment{
                 // Progress is a percentage of the clip length, which getTime() gives in seconds.
                 // For example, 25 with a time of "120" gives 25 / 100 * 120000 = 30000 ms, shown
                 // as "00:30". A time that is not numeric throws NumberFormatException.
-                int pos = (int)(mSeekPosition / 100.0 * (Double.parseDouble(mItemBean.getTime()) * 1000));
+                int pos = (int)(mSeekPosition / 100.0 * clipMillis());
                 mVideoPlayer.seekTo(pos);
                 mCurTime.setText(mDateFormat.format(pos));
             }
@@ -403,7 +403,7 @@ public class ReplayFragment extends Fragment{
                     AlbumNotifyHelper.insertImageToMediaStore(getContext(), mFilePath, System.currentTimeMillis());
                 } else {
                     AlbumNotifyHelper.insertVideoToMediaStore(getContext(), mFilePath, System.currentTimeMillis(),
-                            (long) (Double.parseDouble(mItemBean.getTime()) * 1000));
+                            (long) clipMillis());
                 }
             });
         }
@@ -441,6 +441,13 @@ public class ReplayFragment extends Fragment{
         }
     }
 
+    /**
+     * The clip's length in milliseconds; getTime() gives it in seconds.
+     */
+    private double clipMillis() {
+        return Double.parseDouble(mItemBean.getTime()) * 1000;
+    }
+
     @SuppressLint("SimpleDateFormat")
     private String timeFormat(String second) {
         double s = Double.parseDouble(second) * 1000;
@@ -458,7 +465,7 @@ public class ReplayFragment extends Fragment{
                 mCurTime.setText(mDateFormat.format(pos));
                 // This turns the played milliseconds into a 0–100 percentage. For example, 30000
                 // ms of a "120" second clip gives 30000 / 120000 * 100 = 25.
-                mSeekBar.setProgress((int) (pos / (Double.parseDouble(mItemBean.getTime()) * 1000)*100));
+                mSeekBar.setProgress((int) (pos / clipMillis()*100));
             }
             // This reposts itself every 800 ms until onDestroyView removes it, and it also does
             // so while playback is paused.
